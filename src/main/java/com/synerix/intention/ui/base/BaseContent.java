@@ -1,0 +1,4 @@
+package com.synerix.intention.ui.base;
+
+public class BaseContent {
+}
