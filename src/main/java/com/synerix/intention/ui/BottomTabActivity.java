@@ -1,0 +1,97 @@
+package com.synerix.intention.ui;
+
+import android.app.TabActivity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.Toast;
+
+import com.synerix.intention.AppConfig;
+import com.synerix.intention.R;
+
+/**
+ * 主界面：底部导航栏和各个tab
+ */
+@SuppressWarnings("deprecation")
+public class BottomTabActivity extends TabActivity implements View.OnClickListener {
+	public static final String TAB_HOME = "home";
+	public static final String TAB_MINE = "mine";
+
+	private TabHost tabHost;
+	private LinearLayout ll_bottom_bar;
+	private ImageView iv_mine_badge;
+	private ImageView iv_more_badge;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_bottom_tab);
+		tabHost = getTabHost();
+		tabHost.addTab(tabHost.newTabSpec(TAB_MINE).setIndicator(TAB_MINE).setContent(R.id.ll_mine));
+		ll_bottom_bar = (LinearLayout) findViewById(R.id.ll_bottom_bar);
+		iv_mine_badge = (ImageView) findViewById(R.id.iv_mine_badge);
+		iv_more_badge = (ImageView) findViewById(R.id.iv_more_badge);
+		findViewById(R.id.fl_tab_mine).setOnClickListener(this);
+		setBarNight(AppConfig.getAppConfig(this).isNight_mode_flag());
+
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.have.msg");
+		filter.addAction("mine.have.msg");
+		filter.addAction("more.have.msg");
+		filter.addAction("login.out.index");
+		filter.addAction("show.view.night");
+		filter.addAction("show.view.light");
+		filter.addAction("repeat.request.tip");
+		filter.addAction("manual.check.network");
+		registerReceiver(receiver, filter);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.fl_tab_mine:
+			tabHost.setCurrentTabByTag(TAB_MINE);
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void setBarNight(boolean night) {
+		ll_bottom_bar.setBackgroundResource(night ? R.color.night_bg : R.color.white);
+	}
+
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.have.msg".equals(action) || "mine.have.msg".equals(action)) {
+				iv_mine_badge.setVisibility(View.VISIBLE);
+			} else if ("more.have.msg".equals(action)) {
+				iv_more_badge.setVisibility(View.VISIBLE);
+			} else if ("login.out.index".equals(action)) {
+				tabHost.setCurrentTabByTag(TAB_HOME);
+			} else if ("show.view.night".equals(action) || "show.view.light".equals(action)) {
+				setBarNight(AppConfig.getAppConfig(context).isNight_mode_flag());
+			} else if ("repeat.request.tip".equals(action)) {
+				Toast.makeText(context, "请求过于频繁，请稍后再试", Toast.LENGTH_SHORT).show();
+			} else if ("manual.check.network".equals(action)) {
+				Toast.makeText(context, "网络连接失败，请检查网络设置", Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+}

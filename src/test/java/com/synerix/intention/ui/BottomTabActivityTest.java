@@ -1,0 +1,64 @@
+package com.synerix.intention.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+
+import com.synerix.intention.AppConfig;
+import com.synerix.intention.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BottomTabActivityTest {
+
+	private void send(BottomTabActivity tab, String action) {
+		tab.sendBroadcast(new Intent(action));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private int barColor(BottomTabActivity tab) {
+		return ((ColorDrawable) tab.findViewById(R.id.ll_bottom_bar).getBackground()).getColor();
+	}
+
+	@Test
+	public void theBarFollowsTheBroadcasts() {
+		BottomTabActivity tab = Robolectric.buildActivity(BottomTabActivity.class).setup().get();
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_bottom_bar).getVisibility());
+		assertEquals(View.GONE, tab.findViewById(R.id.iv_mine_badge).getVisibility());
+		assertEquals(tab.getResources().getColor(R.color.white), barColor(tab));
+
+		send(tab, "mine.have.msg");
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_mine_badge).getVisibility());
+		assertEquals(View.GONE, tab.findViewById(R.id.iv_more_badge).getVisibility());
+		send(tab, "more.have.msg");
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_more_badge).getVisibility());
+
+		AppConfig.getAppConfig(tab).set(AppConfig.PROPS[0], "true");
+		send(tab, "show.view.night");
+		assertEquals(tab.getResources().getColor(R.color.night_bg), barColor(tab));
+		AppConfig.getAppConfig(tab).set(AppConfig.PROPS[0], "false");
+		send(tab, "show.view.light");
+		assertEquals(tab.getResources().getColor(R.color.white), barColor(tab));
+
+		send(tab, "repeat.request.tip");
+		assertEquals("请求过于频繁，请稍后再试", ShadowToast.getTextOfLatestToast());
+		send(tab, "manual.check.network");
+		assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anyNewMessageMarksMine() {
+		BottomTabActivity tab = Robolectric.buildActivity(BottomTabActivity.class).setup().get();
+		send(tab, "com.have.msg");
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_mine_badge).getVisibility());
+	}
+}
