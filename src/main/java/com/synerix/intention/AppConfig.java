@@ -34,6 +34,26 @@ public class AppConfig {
 		return Boolean.parseBoolean(get(PROPS[0]));
 	}
 
+	public boolean isWifi_update_flag() {
+		return Boolean.parseBoolean(get(PROPS[1]));
+	}
+
+	public boolean isMessage_push_flag() {
+		return !"false".equals(get(PROPS[2]));
+	}
+
+	public boolean isNotice_voice_flag() {
+		return !"false".equals(get(PROPS[3]));
+	}
+
+	public boolean isNotice_vibrate_flag() {
+		return !"false".equals(get(PROPS[4]));
+	}
+
+	public void setcfg(String key, boolean value) {
+		set(key, String.valueOf(value));
+	}
+
 	public String getUpdateRate() {
 		String rate = get(CONF_UPDATE_RATE);
 		return rate == null ? "" : rate;

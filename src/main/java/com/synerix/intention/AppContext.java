@@ -1,23 +1,74 @@
 package com.synerix.intention;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.synerix.intention.common.FileUtils;
 import com.synerix.intention.common.StringUtils;
+import com.synerix.intention.dto.BaseResponse;
+import com.synerix.intention.dto.LoginRequest;
+import com.synerix.intention.dto.LoginResponse;
+import com.synerix.intention.dto.LoginSNSRequest;
+import com.synerix.intention.dto.SignupRequest;
+import com.synerix.intention.dto.SignupResponse;
+import com.synerix.intention.dto.SignupSNSRequest;
+import com.synerix.intention.dto.UpdateOAuthRequest;
+import com.synerix.intention.dto.UpdateOAuthResponse;
+import com.synerix.intention.dto.UserInfoResponse;
+import com.synerix.intention.dto.VersionResponse;
+import com.synerix.intention.entity.PushObject;
 import com.synerix.intention.entity.User;
+import com.synerix.intention.http.ApiClient;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
 
 /**
  * 全局应用程序类：用于保存和调用全局应用配置及访问网络数据
  */
 public class AppContext extends Application {
 
+	public static final int NETTYPE_NONE = 0;
+	public static final int NETTYPE_WIFI = 1;
+	public static final int NETTYPE_MOBILE = 2;
+
+	/** 下载文件保存目录 */
+	public static final String DOWNLOAD_SAVE_PATH = Environment.getExternalStorageDirectory() + "/intention/download/";
+	/** 聊天表情保存目录 */
+	public static final String CHAT_EMOTIONS_DIR = Environment.getExternalStorageDirectory() + "/intention/emotions";
+
+	private static AppContext instance;
+
 	private boolean login = false; // 登录状态
 	private User loginUser; // 登录用户信息
+	private BaseResponse.Commondata.Msg msg; // 系统消息
+	private int newmsgnum; // 新消息数
+	private int latestartId; // 服务端最新帖子id
+	private int latestart_num; // 最新帖子变化次数
+	private VersionResponse versionResponse; // 版本信息
+	private boolean update; // 是否有新版本
+	private PushObject pushObject; // 推送打开的对象
+	private Object shareObj; // 分享的对象
+	private Map<Long, String> downIds = new HashMap<Long, String>(); // 下载任务
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		if (!ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		}
@@ -51,6 +102,10 @@ public class AppContext extends Application {
 		return loginUser;
 	}
 
+	public static AppContext getInstance() {
+		return instance;
+	}
+
 	/**
 	 * 从保存的配置中读取登录信息
 	 */
@@ -60,7 +115,221 @@ public class AppContext extends Application {
 		user.setUser(getProperty("user.user"));
 		user.setPass(getProperty("user.pass"));
 		user.setToken(getProperty("user.token"));
+		user.setW_uid(getProperty("user.w_uid"));
+		user.setQ_uid(getProperty("user.q_uid"));
+		user.setMsg(getProperty("user.msg"));
+		user.setIssigned(getProperty("user.issigned"));
+		user.setFav(getProperty("user.fav"));
+		user.setMail(getProperty("user.mail"));
+		user.setCmt(getProperty("user.cmt"));
+		user.setArt(getProperty("user.art"));
+		user.setAvatar(getProperty("user.avatar"));
+		user.setCoin(getProperty("user.coin"));
+		user.setSign(getProperty("user.sign"));
+		user.setLevel(getProperty("user.level"));
+		user.setSigntime(getProperty("user.signtime"));
 		return user;
+	}
+
+	/**
+	 * 保存登录信息
+	 */
+	public void userLogined(User user) {
+		Properties props = new Properties();
+		put(props, "user.uid", user.getUid());
+		put(props, "user.user", user.getUser());
+		put(props, "user.pass", user.getPass());
+		put(props, "user.token", user.getToken());
+		put(props, "user.w_uid", user.getW_uid());
+		put(props, "user.q_uid", user.getQ_uid());
+		put(props, "user.msg", user.getMsg());
+		put(props, "user.issigned", user.getIssigned());
+		put(props, "user.fav", user.getFav());
+		put(props, "user.mail", user.getMail());
+		put(props, "user.cmt", user.getCmt());
+		put(props, "user.art", user.getArt());
+		put(props, "user.avatar", user.getAvatar());
+		put(props, "user.coin", user.getCoin());
+		put(props, "user.sign", user.getSign());
+		put(props, "user.level", user.getLevel());
+		put(props, "user.signtime", user.getSigntime());
+		AppConfig.getAppConfig(this).set(props);
+		this.loginUser = user;
+		this.login = true;
+	}
+
+	private void put(Properties props, String key, String value) {
+		props.setProperty(key, value == null ? "" : value);
+	}
+
+	/**
+	 * 清除登录信息
+	 */
+	public void cleanLoginInfo() {
+		ApiClient.cleanCookie();
+		AppConfig.getAppConfig(this).remove("cookie", "user.uid", "user.user", "user.pass", "user.token", "user.w_uid",
+				"user.q_uid", "user.msg", "user.issigned", "user.fav", "user.mail", "user.cmt", "user.art",
+				"user.avatar", "user.coin", "user.sign", "user.level", "user.signtime");
+		this.login = false;
+		this.loginUser = null;
+	}
+
+	/**
+	 * 第三方平台名称转为接口的sns_type：q为QQ，w为新浪微博
+	 */
+	public String getSNSTypeFromPlatformName(String name) {
+		if (QZone.NAME.equals(name) || QQ.NAME.equals(name)) {
+			return "q";
+		} else if (SinaWeibo.NAME.equals(name)) {
+			return "w";
+		}
+		return name;
+	}
+
+	public LoginResponse login(LoginRequest request) throws AppException {
+		return ApiClient.login(this, request);
+	}
+
+	public LoginResponse loginSNS(LoginSNSRequest request) throws AppException {
+		return ApiClient.loginSNS(this, request);
+	}
+
+	public SignupResponse register(SignupRequest request) throws AppException {
+		return ApiClient.signup(this, request);
+	}
+
+	public SignupResponse registerSNS(SignupSNSRequest request) throws AppException {
+		return ApiClient.signupSNS(this, request);
+	}
+
+	public UpdateOAuthResponse updateOAuthRequest(UpdateOAuthRequest request) throws AppException {
+		return ApiClient.updateOAuthRequest(this, request);
+	}
+
+	public UserInfoResponse getUserInfoRequest(Map<String, Object> params) throws AppException {
+		return ApiClient.getUserInfoRequest(this, params);
+	}
+
+	/**
+	 * 检测网络是否可用
+	 */
+	public boolean isNetworkConnected() {
+		return getNetworkType() != NETTYPE_NONE;
+	}
+
+	/**
+	 * 获取当前网络类型：0没有网络，1为WIFI，2为移动网络
+	 */
+	public int getNetworkType() {
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+		if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
+			return NETTYPE_NONE;
+		}
+		return networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? NETTYPE_WIFI : NETTYPE_MOBILE;
+	}
+
+	/**
+	 * 获取App安装包信息
+	 */
+	public PackageInfo getPackageInfo() {
+		PackageInfo info = null;
+		try {
+			info = getPackageManager().getPackageInfo(getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		if (info == null) {
+			info = new PackageInfo();
+		}
+		return info;
+	}
+
+	/**
+	 * 获取App唯一标识
+	 */
+	public String getAppId() {
+		String uniqueID = getProperty("APP_UNIQUEID");
+		if (StringUtils.isEmpty(uniqueID)) {
+			uniqueID = UUID.randomUUID().toString();
+			setProperty("APP_UNIQUEID", uniqueID);
+		}
+		return uniqueID;
+	}
+
+	/**
+	 * 推送的帐号和频道，信鸽未返回时为空
+	 */
+	public String[] getPushId() {
+		return null;
+	}
+
+	public PushObject getPushObject() {
+		return pushObject;
+	}
+
+	public Object getShareObj() {
+		return shareObj;
+	}
+
+	public void putDownId(long downId, String title) {
+		downIds.put(downId, title);
+	}
+
+	public void setMsg(BaseResponse.Commondata.Msg msg) {
+		this.msg = msg;
+	}
+
+	public void setNewmsgnum(int newmsgnum) {
+		this.newmsgnum = newmsgnum;
+	}
+
+	public int getLatestartId() {
+		return latestartId;
+	}
+
+	public void setLatestartId(int latestartId) {
+		this.latestartId = latestartId;
+	}
+
+	public int getLatestart_num() {
+		return latestart_num;
+	}
+
+	public void setLatestart_num(int latestart_num) {
+		this.latestart_num = latestart_num;
+	}
+
+	public VersionResponse getVersionResponse() {
+		return versionResponse;
+	}
+
+	public void setVersionResponse(VersionResponse versionResponse) {
+		this.versionResponse = versionResponse;
+	}
+
+	public boolean isUpdate() {
+		return update;
+	}
+
+	public void ableUpdate(boolean update) {
+		this.update = update;
+	}
+
+	/**
+	 * 计算缓存大小，单位MB
+	 */
+	public float caculateAppCacheSize() {
+		return (FileUtils.getDirSize(getCacheDir()) + FileUtils.getDirSize(getExternalCacheDir())) / 1024f / 1024f;
+	}
+
+	/**
+	 * 清除app缓存
+	 */
+	public void clearAppCache(Context context) {
+		ImageLoader.getInstance().clearMemoryCache();
+		FileUtils.clearDir(context.getCacheDir());
+		FileUtils.clearDir(context.getExternalCacheDir());
 	}
 
 	public String getProperty(String key) {

@@ -2,6 +2,7 @@ package com.synerix.intention;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
 import java.util.Stack;
 
 /**
@@ -38,5 +39,26 @@ public class AppManager {
 			activityStack.remove(activity);
 			activity.finish();
 		}
+	}
+
+	/**
+	 * 结束指定类名的Activity
+	 */
+	public void finishActivity(Class<?> cls) {
+		for (Activity activity : new ArrayList<Activity>(activityStack)) {
+			if (activity.getClass().equals(cls)) {
+				finishActivity(activity);
+			}
+		}
+	}
+
+	/**
+	 * 结束所有Activity
+	 */
+	public void finishAllActivity() {
+		for (Activity activity : new ArrayList<Activity>(activityStack)) {
+			activity.finish();
+		}
+		activityStack.clear();
 	}
 }

@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 
 public class NotificationCompat extends android.support.v4.app.NotificationCompat {
+	public static final int PRIORITY_DEFAULT = 0;
+
 	public static class Builder extends android.support.v4.app.NotificationCompat.Builder {
 		private int priority;
 

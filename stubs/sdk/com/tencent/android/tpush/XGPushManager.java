@@ -9,4 +9,7 @@ public class XGPushManager {
 
 	public static void registerPush(Context context, String account) {
 	}
+
+	public static void unregisterPush(Context context) {
+	}
 }

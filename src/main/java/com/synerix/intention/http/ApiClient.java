@@ -12,6 +12,8 @@ import com.synerix.intention.AppException;
 import com.synerix.intention.AppManager;
 import com.synerix.intention.IntentionData;
 import com.synerix.intention.common.DeLog;
+import com.synerix.intention.common.SPUtil;
+import com.synerix.intention.common.StringUtils;
 import com.synerix.intention.common.URLs;
 import com.synerix.intention.dto.ActivesResponse;
 import com.synerix.intention.dto.AddCmtRequest;
@@ -144,7 +146,11 @@ public class ApiClient {
 	
 	private static HttpClient getHttpClient() {
 		HttpClient httpClient = new HttpClient();
-		httpClient.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+		httpClient.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
+		String proxy = SPUtil.getLocalInfo(AppContext.getInstance(), "setting", "config_proxy");
+		if (!StringUtils.isEmpty(proxy) && proxy.contains(":")) {
+			httpClient.getHostConfiguration().setProxy(proxy.split(":")[0].trim(), Integer.parseInt(proxy.split(":")[1].trim()));
+		}
 		httpClient.getParams().setParameter(HttpMethodParams.RETRY_HANDLER, new DefaultHttpMethodRetryHandler());
 		httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(TIMEOUT_CONNECTION);        
 		httpClient.getHttpConnectionManager().getParams().setSoTimeout(TIMEOUT_SOCKET);

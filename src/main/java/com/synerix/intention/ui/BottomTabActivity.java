@@ -11,10 +11,14 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.synerix.intention.AppConfig;
+import com.synerix.intention.AppContext;
 import com.synerix.intention.R;
+import com.synerix.intention.n2mine.LoginActivity;
+import com.synerix.intention.n2mine.n2more.MoreActivity;
 
 /**
  * 主界面：底部导航栏和各个tab
@@ -28,6 +32,7 @@ public class BottomTabActivity extends TabActivity implements View.OnClickListen
 	private LinearLayout ll_bottom_bar;
 	private ImageView iv_mine_badge;
 	private ImageView iv_more_badge;
+	private TextView tv_mine_login;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +44,10 @@ public class BottomTabActivity extends TabActivity implements View.OnClickListen
 		ll_bottom_bar = (LinearLayout) findViewById(R.id.ll_bottom_bar);
 		iv_mine_badge = (ImageView) findViewById(R.id.iv_mine_badge);
 		iv_more_badge = (ImageView) findViewById(R.id.iv_more_badge);
+		tv_mine_login = (TextView) findViewById(R.id.tv_mine_login);
 		findViewById(R.id.fl_tab_mine).setOnClickListener(this);
+		tv_mine_login.setOnClickListener(this);
+		findViewById(R.id.ll_mine_more).setOnClickListener(this);
 		setBarNight(AppConfig.getAppConfig(this).isNight_mode_flag());
 
 		IntentFilter filter = new IntentFilter();
@@ -60,9 +68,25 @@ public class BottomTabActivity extends TabActivity implements View.OnClickListen
 		case R.id.fl_tab_mine:
 			tabHost.setCurrentTabByTag(TAB_MINE);
 			break;
+		case R.id.tv_mine_login:
+			if (!((AppContext) getApplication()).isLogin()) {
+				startActivity(new Intent(this, LoginActivity.class));
+			}
+			break;
+		case R.id.ll_mine_more:
+			iv_more_badge.setVisibility(View.GONE);
+			startActivity(new Intent(this, MoreActivity.class));
+			break;
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AppContext appContext = (AppContext) getApplication();
+		tv_mine_login.setText(appContext.isLogin() ? appContext.getUserInfo().getUser() : "登录");
 	}
 
 	private void setBarNight(boolean night) {

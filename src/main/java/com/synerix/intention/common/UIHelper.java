@@ -1,0 +1,92 @@
+package com.synerix.intention.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.widget.Toast;
+
+import com.synerix.intention.AppContext;
+import com.synerix.intention.R;
+import com.synerix.intention.http.ApiClient;
+
+import java.io.File;
+
+/**
+ * 应用程序UI工具包：提示信息、界面跳转等
+ */
+public class UIHelper {
+
+	public static void ToastMessage(Context cont, String msg) {
+		Toast.makeText(cont, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void ToastMessage(Context cont, int msg) {
+		Toast.makeText(cont, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void ToastMessage(Context cont, int msg, int time) {
+		Toast.makeText(cont, msg, time).show();
+	}
+
+	/**
+	 * 带标题和内容的提示
+	 */
+	public static void MyToast(Context cont, String title, String content) {
+		CustemToast.makeText(cont, R.drawable.ic_launcher, title, content, Toast.LENGTH_SHORT);
+	}
+
+	public static int dip2px(Context context, float dpValue) {
+		return ScreenUtils.dp2px(context, dpValue);
+	}
+
+	/**
+	 * 网络不可用时提示打开网络设置
+	 */
+	public static void setNetworkMethod(final Context context, final Activity activity, final boolean finish) {
+		new AlertDialog.Builder(activity).setTitle("网络设置提示").setMessage("网络连接不可用，是否进行设置？")
+				.setPositiveButton("设置", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+					}
+				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						if (finish) {
+							activity.finish();
+						}
+					}
+				}).show();
+	}
+
+	/**
+	 * 安装下载好的apk
+	 */
+	public static void installApk(Context context, String path, String name) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(new File(path, name)), "application/vnd.android.package-archive");
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 告诉服务器帖子被分享了
+	 */
+	public static void shareinfo2nhs(final AppContext appContext, final int postId) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					ApiClient.shareInfoRequest(appContext, String.valueOf(postId));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+}

@@ -1,0 +1,4 @@
+package com.synerix.intention.dto;
+
+public class SubtitleResponse extends BaseResponse {
+}

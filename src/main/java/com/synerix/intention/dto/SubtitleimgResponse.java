@@ -1,0 +1,4 @@
+package com.synerix.intention.dto;
+
+public class SubtitleimgResponse extends BaseResponse {
+}

@@ -1,0 +1,16 @@
+package com.synerix.intention.entity;
+
+/**
+ * 话题标签
+ */
+public class ActiveItem {
+	private String tag_id;
+
+	public String getTag_id() {
+		return tag_id;
+	}
+
+	public void setTag_id(String tag_id) {
+		this.tag_id = tag_id;
+	}
+}

@@ -1,0 +1,4 @@
+package com.synerix.intention.entity;
+
+public class Tumbs {
+}
