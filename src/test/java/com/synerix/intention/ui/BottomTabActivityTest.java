@@ -10,6 +10,8 @@ import android.view.View;
 
 import com.synerix.intention.AppConfig;
 import com.synerix.intention.R;
+import com.synerix.intention.n2mine.LoginActivity;
+import com.synerix.intention.n2mine.n2more.MoreActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +62,14 @@ public class BottomTabActivityTest {
 		BottomTabActivity tab = Robolectric.buildActivity(BottomTabActivity.class).setup().get();
 		send(tab, "com.have.msg");
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_mine_badge).getVisibility());
+	}
+
+	@Test
+	public void mineOpensLoginAndSettings() {
+		BottomTabActivity tab = Robolectric.buildActivity(BottomTabActivity.class).setup().get();
+		tab.findViewById(R.id.tv_mine_login).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		tab.findViewById(R.id.ll_mine_more).performClick();
+		assertEquals(MoreActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 	}
 }

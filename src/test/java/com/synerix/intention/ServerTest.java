@@ -1,0 +1,70 @@
+package com.synerix.intention;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.synerix.intention.common.SPUtil;
+import com.synerix.intention.dto.SignupRequest;
+import com.synerix.intention.dto.SignupResponse;
+import com.synerix.intention.entity.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
+
+/**
+ * Starts the API server replacement on a free port and points the app at it through the proxy setting.
+ */
+public abstract class ServerTest {
+	protected ApiServer server;
+	protected AppContext appContext;
+
+	@Before
+	public void startServer() {
+		server = ApiServer.start(0);
+		appContext = (AppContext) RuntimeEnvironment.getApplication();
+		SPUtil.setLocalInfo(appContext, "setting", "config_proxy", "127.0.0.1:" + server.getPort());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Signs a user up on the server and keeps it as the logged-in user. */
+	protected User signupAndLogin(String name, String pass) throws Exception {
+		SignupRequest request = new SignupRequest();
+		request.setUser(name);
+		request.setEmail(name + "@example.com");
+		request.setPass(pass);
+		SignupResponse response = appContext.register(request);
+		User user = new User();
+		user.setUid(response.getUid());
+		user.setUser(response.getUser());
+		user.setPass(response.getPass());
+		user.setToken(response.getToken());
+		appContext.userLogined(user);
+		return user;
+	}
+
+	/** Runs the main looper, its clock going on with the real one, until the condition holds, for at most ten seconds. */
+	protected void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		assertTrue("condition not reached in time", condition.getAsBoolean());
+	}
+}
