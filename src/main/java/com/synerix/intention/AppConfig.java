@@ -50,6 +50,18 @@ public class AppConfig {
 		return !"false".equals(get(PROPS[4]));
 	}
 
+	public boolean getSetcfg(String key, boolean defValue) {
+		String value = get(key);
+		return value == null ? defValue : Boolean.parseBoolean(value);
+	}
+
+	/**
+	 * 帖子图片的宽度：图片地址加上它就是这一宽度的图片
+	 */
+	public int getPostImgWidth() {
+		return 460;
+	}
+
 	public void setcfg(String key, boolean value) {
 		set(key, String.valueOf(value));
 	}

@@ -11,19 +11,33 @@ import android.os.Environment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.synerix.intention.common.FileUtils;
+import com.synerix.intention.common.SPUtil;
 import com.synerix.intention.common.StringUtils;
+import com.synerix.intention.dto.AddPostRequest;
+import com.synerix.intention.dto.AddPostResponse;
 import com.synerix.intention.dto.BaseResponse;
+import com.synerix.intention.dto.CheckPostRequest;
+import com.synerix.intention.dto.CheckPostResponse;
 import com.synerix.intention.dto.LoginRequest;
 import com.synerix.intention.dto.LoginResponse;
 import com.synerix.intention.dto.LoginSNSRequest;
+import com.synerix.intention.dto.PreviewResponse;
+import com.synerix.intention.dto.ShenyijuDemoResponse;
+import com.synerix.intention.dto.ShenyijuListResponse;
+import com.synerix.intention.dto.ShenyijuPreviewRequest;
 import com.synerix.intention.dto.SignupRequest;
 import com.synerix.intention.dto.SignupResponse;
 import com.synerix.intention.dto.SignupSNSRequest;
+import com.synerix.intention.dto.SubtitleRequest;
+import com.synerix.intention.dto.SubtitleResponse;
+import com.synerix.intention.dto.SubtitleimgResponse;
+import com.synerix.intention.dto.SubtitletumbimgResponse;
 import com.synerix.intention.dto.UpdateOAuthRequest;
 import com.synerix.intention.dto.UpdateOAuthResponse;
 import com.synerix.intention.dto.UserInfoResponse;
 import com.synerix.intention.dto.VersionResponse;
 import com.synerix.intention.entity.PushObject;
+import com.synerix.intention.entity.SubImg;
 import com.synerix.intention.entity.User;
 import com.synerix.intention.http.ApiClient;
 
@@ -50,6 +64,20 @@ public class AppContext extends Application {
 	public static final String DOWNLOAD_SAVE_PATH = Environment.getExternalStorageDirectory() + "/intention/download/";
 	/** 聊天表情保存目录 */
 	public static final String CHAT_EMOTIONS_DIR = Environment.getExternalStorageDirectory() + "/intention/emotions";
+
+	/** 应用数据目录 */
+	public static final String DATA_BASE_DIR = Environment.getExternalStorageDirectory() + "/intention/";
+	/** 发帖图片压缩缓存 */
+	public static final String EDIT_POST_IMG_CACHE = DATA_BASE_DIR + "cache";
+	/** 深一句模板图片 */
+	public static final String SENTENCE_IMAGE_SAVE_PATH = DATA_BASE_DIR + "sentence/";
+	/** 字幕模板图片 */
+	public static final String SUBTITLE_IMAGE_SAVE_PATH = DATA_BASE_DIR + "subtitle/";
+
+	/** 编辑中未发布的文字 */
+	public static String pictureTexts = "";
+	public static String cameraTexts = "";
+	public static SubImg subtitleTexts = new SubImg();
 
 	private static AppContext instance;
 
@@ -204,6 +232,69 @@ public class AppContext extends Application {
 
 	public UpdateOAuthResponse updateOAuthRequest(UpdateOAuthRequest request) throws AppException {
 		return ApiClient.updateOAuthRequest(this, request);
+	}
+
+	public AddPostResponse addPicPostRequest(AddPostRequest request, File file) throws AppException {
+		Map<String, File> files = new HashMap<String, File>();
+		files.put("pic", file);
+		return ApiClient.addPicPostRequest(this, request, files);
+	}
+
+	public AddPostResponse addShenyijuPostRequest(Map<String, Object> params) throws AppException {
+		return ApiClient.addShenyijuPostRequest(this, params);
+	}
+
+	public SubtitleResponse subtitleRequest(SubtitleRequest request) throws AppException {
+		return ApiClient.subtitleRequest(this, request);
+	}
+
+	public CheckPostResponse checkPostRequest(CheckPostRequest request) throws AppException {
+		return ApiClient.checkPostRequest(this, request);
+	}
+
+	public ShenyijuListResponse shenyijuListRequest(AppContext appContext, String url) throws AppException {
+		return ApiClient.shenyijuListRequest(appContext, url);
+	}
+
+	public ShenyijuDemoResponse shenyijuDemoRequest(AppContext appContext, String url) throws AppException {
+		return ApiClient.shenyijuDemoRequest(appContext, url);
+	}
+
+	public PreviewResponse shenyijuPreviewRequest(AppContext appContext, ShenyijuPreviewRequest request)
+			throws AppException {
+		return ApiClient.shenyijuPreviewRequest(appContext, request);
+	}
+
+	public SubtitletumbimgResponse subtitlenewtumbimgRequest(AppContext appContext, String md5) throws AppException {
+		return ApiClient.subtitlenewtumbimgRequest(appContext, md5);
+	}
+
+	public SubtitleimgResponse subtitleimgRequest(AppContext appContext, String md5) throws AppException {
+		return ApiClient.subtitleimgRequest(appContext, md5);
+	}
+
+	/**
+	 * 登录用户的某项计数加上num，如发帖后的user.art
+	 */
+	public void updateUserInfo(String key, int num) {
+		if (!login) {
+			return;
+		}
+		String value = getProperty(key);
+		int count = StringUtils.isEmpty(value) ? 0 : Integer.parseInt(value);
+		setProperty(key, String.valueOf(count + num));
+		initUserInfo();
+	}
+
+	/**
+	 * 保存下载到本地的图片路径：type为图片的种类（601字幕模板，602深一句模板，603深一句示例，604已审核的帖子），id为它的id
+	 */
+	public void saveInfoToXml(int type, int id, String value) {
+		SPUtil.setLocalInfo(this, "local_" + type, String.valueOf(id), value);
+	}
+
+	public String getInfoFromXml(int type, int id) {
+		return SPUtil.getLocalInfo(this, "local_" + type, String.valueOf(id));
 	}
 
 	public UserInfoResponse getUserInfoRequest(Map<String, Object> params) throws AppException {

@@ -12,6 +12,7 @@ public class AppException extends Exception {
 	public final static byte TYPE_NETWORK = 0x01;
 	public final static byte TYPE_HTTP_CODE = 0x02;
 	public final static byte TYPE_HTTP_ERROR = 0x03;
+	public final static byte TYPE_IO = 0x04;
 
 	private byte type;
 	private int code;
@@ -35,6 +36,9 @@ public class AppException extends Exception {
 		case TYPE_HTTP_ERROR:
 			Toast.makeText(ctx, "网络异常，请求超时", Toast.LENGTH_SHORT).show();
 			break;
+		case TYPE_IO:
+			Toast.makeText(ctx, "文件读写错误", Toast.LENGTH_SHORT).show();
+			break;
 		default:
 			Toast.makeText(ctx, "网络连接失败，请检查网络设置", Toast.LENGTH_SHORT).show();
 			break;
@@ -51,5 +55,9 @@ public class AppException extends Exception {
 
 	public static AppException network(Exception e) {
 		return new AppException(TYPE_NETWORK, 0, e);
+	}
+
+	public static AppException io(Exception e) {
+		return new AppException(TYPE_IO, 0, e);
 	}
 }

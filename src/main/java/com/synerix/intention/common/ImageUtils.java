@@ -1,5 +1,6 @@
 package com.synerix.intention.common;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -7,6 +8,14 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+
+import com.synerix.intention.AppException;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * 图片操作工具包
@@ -31,5 +40,44 @@ public class ImageUtils {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, rect, rect, paint);
 		return output;
+	}
+
+	/**
+	 * 以时间命名的临时文件名
+	 */
+	public static String getTempFileName() {
+		return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
+	}
+
+	/**
+	 * 把图片按jpg保存到filePath，quality为压缩质量
+	 */
+	public static void saveImageToSD(Context ctx, String filePath, Bitmap bitmap, int quality) throws AppException {
+		if (bitmap == null) {
+			return;
+		}
+		File file = new File(filePath);
+		file.getParentFile().mkdirs();
+		try {
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+		} catch (IOException e) {
+			throw AppException.io(e);
+		}
+	}
+
+	/**
+	 * 缩放图片到指定宽高
+	 */
+	public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+		if (bitmap == null) {
+			return null;
+		}
+		return Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 }

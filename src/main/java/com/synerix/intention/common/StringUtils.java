@@ -39,4 +39,19 @@ public class StringUtils {
 	public static String delCRLF(String str) {
 		return str == null ? "" : str.replaceAll("[\\r\\n]", "");
 	}
+
+	/**
+	 * 字符串中中文字符的个数
+	 */
+	public static int lenWithChinese(String str) {
+		int count = 0;
+		if (str != null) {
+			for (int i = 0; i < str.length(); i++) {
+				if (Character.UnicodeScript.of(str.charAt(i)) == Character.UnicodeScript.HAN) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
 }

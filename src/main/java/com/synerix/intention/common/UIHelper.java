@@ -2,13 +2,17 @@ package com.synerix.intention.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import com.it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.synerix.intention.AppContext;
 import com.synerix.intention.R;
 import com.synerix.intention.http.ApiClient;
@@ -37,6 +41,40 @@ public class UIHelper {
 	 */
 	public static void MyToast(Context cont, String title, String content) {
 		CustemToast.makeText(cont, R.drawable.ic_launcher, title, content, Toast.LENGTH_SHORT);
+	}
+
+	/**
+	 * 发帖成功的提示：帖子要审核通过后才会显示
+	 */
+	public static void ToastForPublishSuccess(Context cont) {
+		CustemToast.makeText(cont, R.drawable.ic_launcher, "发布成功！", "审核通过后就会出现在最新里", Toast.LENGTH_SHORT);
+	}
+
+	public static DisplayMetrics getDisplayManager(Activity activity) {
+		DisplayMetrics dm = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		return dm;
+	}
+
+	public static int px2dip(Context context, float pxValue) {
+		return (int) (pxValue / context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/**
+	 * 全屏显示可缩放的大图，点击关闭
+	 */
+	public static void showImageZoomDialog(Context context, String url) {
+		final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		ImageViewTouch image = new ImageViewTouch(context, null);
+		image.setSingleTapListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
+			@Override
+			public void onSingleTapConfirmed() {
+				dialog.dismiss();
+			}
+		});
+		dialog.setContentView(image);
+		ImageLoader.getInstance().displayImage(url, image);
+		dialog.show();
 	}
 
 	public static int dip2px(Context context, float dpValue) {

@@ -1,4 +1,25 @@
 package com.synerix.intention.dto;
 
+/**
+ * 深一句预览请求
+ */
 public class ShenyijuPreviewRequest extends BaseRequest {
+	private String id;
+	private String text;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
 }

@@ -5,6 +5,7 @@ package com.synerix.intention.entity;
  */
 public class ActiveItem {
 	private String tag_id;
+	private String tag;
 
 	public String getTag_id() {
 		return tag_id;
@@ -12,5 +13,13 @@ public class ActiveItem {
 
 	public void setTag_id(String tag_id) {
 		this.tag_id = tag_id;
+	}
+
+	public String getTag() {
+		return tag;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
 	}
 }

@@ -5,6 +5,7 @@ package com.synerix.intention.entity;
  */
 public class Shenyiju {
 	private String id;
+	private String pic;
 
 	public String getId() {
 		return id;
@@ -12,5 +13,13 @@ public class Shenyiju {
 
 	public void setId(String id) {
 		this.id = id;
+	}
+
+	public String getPic() {
+		return pic;
+	}
+
+	public void setPic(String pic) {
+		this.pic = pic;
 	}
 }

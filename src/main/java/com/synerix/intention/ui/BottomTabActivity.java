@@ -46,6 +46,7 @@ public class BottomTabActivity extends TabActivity implements View.OnClickListen
 		iv_more_badge = (ImageView) findViewById(R.id.iv_more_badge);
 		tv_mine_login = (TextView) findViewById(R.id.tv_mine_login);
 		findViewById(R.id.fl_tab_mine).setOnClickListener(this);
+		findViewById(R.id.tv_tab_plus).setOnClickListener(this);
 		tv_mine_login.setOnClickListener(this);
 		findViewById(R.id.ll_mine_more).setOnClickListener(this);
 		setBarNight(AppConfig.getAppConfig(this).isNight_mode_flag());
@@ -67,6 +68,9 @@ public class BottomTabActivity extends TabActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.fl_tab_mine:
 			tabHost.setCurrentTabByTag(TAB_MINE);
+			break;
+		case R.id.tv_tab_plus:
+			startActivity(new Intent(this, PlusActivity.class));
 			break;
 		case R.id.tv_mine_login:
 			if (!((AppContext) getApplication()).isLogin()) {

@@ -21,4 +21,15 @@ public class LoadingDialog extends Dialog {
 	public void setText(String text) {
 		tv_loading.setText(text);
 	}
+
+	public void setText_old(String text) {
+		setText(text);
+	}
+
+	/**
+	 * 显示：发布中...
+	 */
+	public void setTextForFabu() {
+		setText("发布中...");
+	}
 }
