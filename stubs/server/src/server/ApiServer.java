@@ -1,6 +1,7 @@
 // Replacement of the app's API server (http://api.humorapp.example/v2/android/270, see common/URLs.java),
 // which can't be had here. The app reaches it as its HTTP proxy: every request line carries the real URL,
-// and the path (less the /v2/android/270 prefix) picks the handler. Files it holds are served at /files/<name>.
+// and the path (less the /v2/android/270 prefix) picks the handler. Files it holds are served at /files/<name>
+// (a post's picture also at every name starting with its prefix, see Store.Post.media).
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -55,10 +56,12 @@ public class ApiServer {
 
 	/** Starts a server on 127.0.0.1:port (0 = any free port) with all endpoints. */
 	public static ApiServer start(int port) {
+		System.setProperty("java.awt.headless", "true"); // PublishApi draws pictures
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			ApiServer server = new ApiServer(http, new Store(loadSeed()));
 			AccountApi.register(server);
+			PublishApi.register(server);
 			http.createContext("/", server::serve);
 			http.setExecutor(server.pool);
 			http.start();
@@ -174,8 +177,9 @@ public class ApiServer {
 		return data;
 	}
 
-	private void serveFile(HttpExchange ex, String name) throws IOException {
-		byte[] data = store.file(name);
+	private void serveFile(HttpExchange ex, String path) throws IOException {
+		String name = store.resolveFile(path);
+		byte[] data = name == null ? null : store.file(name);
 		if (data == null) {
 			send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
 			return;
@@ -206,6 +210,18 @@ public class ApiServer {
 		if (Files.exists(file))
 			return JSON.parseObject(Files.readString(file, StandardCharsets.UTF_8));
 		throw new IOException("seed.json not found (neither on the class path nor at " + file.toAbsolutePath() + ")");
+	}
+
+	/** A file shipped beside seed.json under pictures/ (class path resource, else stubs/server/pictures/), or null. */
+	static byte[] seedPicture(String name) throws IOException {
+		if (name.contains("..") || name.startsWith("/"))
+			return null;
+		try (InputStream in = ApiServer.class.getClassLoader().getResourceAsStream("pictures/" + name)) {
+			if (in != null)
+				return in.readAllBytes();
+		}
+		Path file = Path.of("stubs/server/pictures", name);
+		return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
 	}
 
 	public static void main(String[] args) {

@@ -41,6 +41,66 @@ public class Store {
 		}
 	}
 
+	/** A post sent from the publishing screens: pending until reviewers decide (see review). */
+	public static class Post {
+		public static final String PENDING = "pending", PUBLISHED = "published", REFUSED = "refused";
+
+		/** Id given on submission; it stays. */
+		public final int submitId;
+		/** submitId while pending or refused; a new id, the newest, once published. */
+		public volatile int id;
+		/** The author's uid and name; 0 and "" when nobody was logged in. */
+		public final int uid;
+		public final String user;
+		/** Author hidden: anon "1", or no author. */
+		public final boolean anon;
+		/** The endpoint it came from: "tp", "pz", "yjh", "zm", "newzm" or "newtc". */
+		public final String kind;
+		public final String title;
+		/** "1" picture, "6" GIF, "0" text only. */
+		public final String type;
+		/** The picture's file name (served at /files/<picture>), "" for none. */
+		public final String picture;
+		/** File name prefix every name under /files/ starting with serves the picture ("p<submitId>_"), "" for none. */
+		public final String media;
+		/** The picture's height at width attrWidth (0 without picture). */
+		public final int attr;
+		public final int attrWidth = 460;
+		public final String tag;
+		/** A topic's tag_id, "0" for a free tag or none. */
+		public final String tagId;
+		/** Template id for sentence and subtitle posts, "" otherwise. */
+		public final String tmpId;
+		/** Seconds since the epoch. */
+		public final long time = System.currentTimeMillis() / 1000;
+		public volatile String status = PENDING;
+		public volatile int up;
+		public volatile int down;
+		/** Each reviewer's vote, by uid (0 = not logged in): "up", "dn" or "none" (skipped). */
+		public final Map<Integer, String> votes = new ConcurrentHashMap<>();
+
+		Post(int submitId, User author, boolean anon, String kind, String title, String type, String picture, int attr,
+				String tag, String tagId, String tmpId) {
+			this.submitId = submitId;
+			this.id = submitId;
+			this.uid = author == null ? 0 : author.id;
+			this.user = author == null ? "" : author.name;
+			this.anon = anon || author == null;
+			this.kind = kind;
+			this.title = title;
+			this.type = type;
+			this.picture = picture;
+			this.media = picture.isEmpty() ? "" : "p" + submitId + "_";
+			this.attr = attr;
+			this.tag = tag;
+			this.tagId = tagId;
+			this.tmpId = tmpId;
+		}
+	}
+
+	/** Up (or down) votes that publish (or refuse) a pending post. */
+	public static final int VOTES_TO_DECIDE = 3;
+
 	/** seed.json: content only the operators make. */
 	public final JSONObject seed;
 	/** Feedback from /suggest: content, plat, model, platv, appv, uid, user, email. */
@@ -54,6 +114,10 @@ public class Store {
 
 	private final Map<Integer, User> users = new ConcurrentHashMap<>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	/** File name prefix -> stored file name (see Post.media). */
+	private final Map<String, String> filePrefixes = new ConcurrentHashMap<>();
+	private final List<Post> posts = new ArrayList<>();
+	private int nextPostId = 1;
 	private int nextUserId = 1;
 	private int nextFileId = 1;
 
@@ -137,16 +201,84 @@ public class Store {
 		resetMails.add(Map.of("user", u.name, "mail", u.mail));
 	}
 
-	// messages and posts (none yet)
+	// messages (none yet)
 
 	/** Unread system messages of the user uid. */
 	public synchronized int unreadMsgCount(String uid) {
 		return 0;
 	}
 
+	// posts
+
+	/** A new pending post; author null for nobody. Its picture (if any) is also served under the prefix Post.media. */
+	public synchronized Post addPost(User author, boolean anon, String kind, String title, String type, String picture,
+			int attr, String tag, String tagId, String tmpId) {
+		Post post = new Post(nextPostId++, author, anon, kind, title, type, picture, attr, tag, tagId, tmpId);
+		posts.add(post);
+		if (!post.media.isEmpty())
+			filePrefixes.put(post.media, picture);
+		return post;
+	}
+
+	/** All posts, oldest first. */
+	public synchronized List<Post> posts() {
+		return new ArrayList<>(posts);
+	}
+
+	/** Posts waiting for review, oldest first. */
+	public synchronized List<Post> pendingPosts() {
+		List<Post> list = new ArrayList<>();
+		for (Post p : posts)
+			if (Post.PENDING.equals(p.status))
+				list.add(p);
+		return list;
+	}
+
+	/** The post with this id (or submission id), or null. */
+	public synchronized Post post(int id) {
+		for (Post p : posts)
+			if (p.id == id || p.submitId == id)
+				return p;
+		return null;
+	}
+
+	/**
+	 * Records reviewer's vote ("up", "dn" or "none") on the post: one per reviewer (uid, 0 = not logged in) and post,
+	 * none on one's own. VOTES_TO_DECIDE up votes publish a pending post under a new id, as many down votes refuse it.
+	 */
+	public synchronized void review(Post post, int reviewer, String vote) {
+		if (post.votes.containsKey(reviewer) || (reviewer != 0 && reviewer == post.uid))
+			return;
+		post.votes.put(reviewer, vote);
+		if ("up".equals(vote))
+			post.up++;
+		else if ("dn".equals(vote))
+			post.down++;
+		if (!Post.PENDING.equals(post.status))
+			return;
+		if (post.up >= VOTES_TO_DECIDE) {
+			post.id = nextPostId++;
+			post.status = Post.PUBLISHED;
+		} else if (post.down >= VOTES_TO_DECIDE) {
+			post.status = Post.REFUSED;
+		}
+	}
+
+	/** The oldest pending post the reviewer (uid, 0 = not logged in) has not voted on and did not write, or null. */
+	public synchronized Post nextToReview(int reviewer) {
+		for (Post p : posts)
+			if (Post.PENDING.equals(p.status) && !p.votes.containsKey(reviewer) && (reviewer == 0 || p.uid != reviewer))
+				return p;
+		return null;
+	}
+
 	/** Id of the newest published post, 0 while there are none. */
 	public synchronized int latestPostId() {
-		return 0;
+		int latest = 0;
+		for (Post p : posts)
+			if (Post.PUBLISHED.equals(p.status))
+				latest = Math.max(latest, p.id);
+		return latest;
 	}
 
 	// feedback and shares
@@ -184,5 +316,16 @@ public class Store {
 	/** The file's content, or null. */
 	public byte[] file(String name) {
 		return files.get(name);
+	}
+
+	/** The stored file a name under /files/ serves: the name itself, else the file of its longest known prefix, else null. */
+	public String resolveFile(String name) {
+		if (files.containsKey(name))
+			return name;
+		String best = null;
+		for (String prefix : filePrefixes.keySet())
+			if (name.startsWith(prefix) && (best == null || prefix.length() > best.length()))
+				best = prefix;
+		return best == null ? null : filePrefixes.get(best);
 	}
 }

@@ -14,8 +14,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import server.ApiServer;
 
@@ -52,6 +56,14 @@ public abstract class ServerTest {
 		user.setToken(response.getToken());
 		appContext.userLogined(user);
 		return user;
+	}
+
+	/** A real PNG picture of the given size on the device's storage. */
+	protected File picture(String name, int width, int height) throws Exception {
+		File file = new File(appContext.getExternalCacheDir(), name);
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+		return file;
 	}
 
 	/** Runs the main looper, its clock going on with the real one, until the condition holds, for at most ten seconds. */
