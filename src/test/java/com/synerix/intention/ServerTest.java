@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.synerix.intention.common.SPUtil;
 import com.synerix.intention.dto.SignupRequest;
@@ -64,6 +67,16 @@ public abstract class ServerTest {
 		file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
 		return file;
+	}
+
+	/** Pulls a pull-to-refresh view down with a finger and lets go. */
+	protected void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 20; y <= 1200; y += 10) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
 	}
 
 	/** Runs the main looper, its clock going on with the real one, until the condition holds, for at most ten seconds. */

@@ -35,7 +35,7 @@ public class PublishCameraTest extends ServerTest {
 	public void aCameraPhotoWithTextGoesToTheReviewQueue() throws Exception {
 		signupAndLogin("photographer", "pw");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs(); // as on a phone
+		cameraFolder().mkdirs(); // as on a phone
 		PlusActivity plus = Robolectric.buildActivity(PlusActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		plus.findViewById(R.id.myitem3).performClick();
@@ -56,5 +56,12 @@ public class PublishCameraTest extends ServerTest {
 		Store.Post post = server.getStore().pendingPosts().get(0);
 		assertEquals("楼下的猫又胖了", post.title);
 		assertTrue(server.getStore().file(post.picture).length > 0);
+	}
+
+	/** The camera folder PlusActivity took from the storage when its class was loaded. */
+	private static File cameraFolder() throws Exception {
+		java.lang.reflect.Field dir = PlusActivity.class.getDeclaredField("PHOTO_DIR");
+		dir.setAccessible(true);
+		return (File) dir.get(null);
 	}
 }

@@ -65,11 +65,13 @@ public class BottomTabActivityTest {
 	}
 
 	@Test
-	public void mineOpensLoginAndSettings() {
+	public void theBarAndMineOpenTheirScreens() {
 		BottomTabActivity tab = Robolectric.buildActivity(BottomTabActivity.class).setup().get();
 		tab.findViewById(R.id.tv_mine_login).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 		tab.findViewById(R.id.ll_mine_more).performClick();
 		assertEquals(MoreActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		tab.findViewById(R.id.tv_tab_plus).performClick();
+		assertEquals(PlusActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 	}
 }

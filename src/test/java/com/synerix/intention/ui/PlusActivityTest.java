@@ -37,11 +37,11 @@ public class PlusActivityTest {
 	}
 
 	@Test
-	public void eachItemOpensItsEditor() {
+	public void eachItemOpensItsEditor() throws Exception {
 		assertEquals(CheckPostActivity.class.getName(), choose(R.id.myitem1).getComponent().getClassName());
 		assertEquals(Intent.ACTION_GET_CONTENT, choose(R.id.myitem2).getAction());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs(); // as on a phone
+		cameraFolder().mkdirs(); // as on a phone
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, choose(R.id.myitem3).getAction());
 		assertEquals(PublishSubtitleActivity.class.getName(), choose(R.id.myitem4).getComponent().getClassName());
 		assertEquals(PublishTucaoActivity.class.getName(), choose(R.id.myitem5).getComponent().getClassName());
@@ -55,5 +55,12 @@ public class PlusActivityTest {
 		plus.findViewById(R.id.jiahao).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(plus.isFinishing());
+	}
+
+	/** The camera folder PlusActivity took from the storage when its class was loaded. */
+	private static File cameraFolder() throws Exception {
+		java.lang.reflect.Field dir = PlusActivity.class.getDeclaredField("PHOTO_DIR");
+		dir.setAccessible(true);
+		return (File) dir.get(null);
 	}
 }
