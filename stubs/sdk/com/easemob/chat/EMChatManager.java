@@ -1,6 +1,8 @@
 /* Replacement for the Easemob chat SDK (com.easemob.chat), whose server can't be had: conversations are kept on the device. */
 package com.easemob.chat;
 
+import com.easemob.EMCallBack;
+
 import java.util.Hashtable;
 
 public class EMChatManager {
@@ -19,11 +21,58 @@ public class EMChatManager {
 		return chatOptions;
 	}
 
+	public EMConversation getConversation(String username) {
+		synchronized (conversations) {
+			EMConversation conversation = conversations.get(username);
+			if (conversation == null) {
+				conversation = new EMConversation(username);
+				conversations.put(username, conversation);
+			}
+			return conversation;
+		}
+	}
+
+	public Hashtable<String, EMConversation> getAllConversations() {
+		return conversations;
+	}
+
+	/** Empties the conversation; it stays in getAllConversations(), as with the real SDK. */
+	public boolean clearConversation(String username) {
+		EMConversation conversation = conversations.get(username);
+		if (conversation != null) {
+			conversation.clear();
+		}
+		return true;
+	}
+
+	/** No server: the message is kept in its receiver's conversation and reported sent. */
+	public void sendMessage(EMMessage message, EMCallBack callBack) {
+		getConversation(message.getTo()).addMessage(message);
+		message.status = EMMessage.Status.SUCCESS;
+		if (callBack != null) {
+			callBack.onSuccess();
+		}
+	}
+
 	public int getUnreadMsgsCount() {
 		int count = 0;
-		for (EMConversation conversation : conversations.values()) {
-			count += conversation.getUnreadMsgCount();
+		synchronized (conversations) {
+			for (EMConversation conversation : conversations.values()) {
+				count += conversation.getUnreadMsgCount();
+			}
 		}
 		return count;
+	}
+
+	public String getNewMessageBroadcastAction() {
+		return "easemob.newmsg";
+	}
+
+	public String getAckMessageBroadcastAction() {
+		return "easemob.ackmsg";
+	}
+
+	public String getDeliveryAckMessageBroadcastAction() {
+		return "easemob.deliverymsg";
 	}
 }

@@ -4,12 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.synerix.intention.common.FileUtils;
 import com.synerix.intention.common.SPUtil;
 import com.synerix.intention.common.StringUtils;
@@ -18,10 +22,14 @@ import com.synerix.intention.dto.AddPostResponse;
 import com.synerix.intention.dto.BaseResponse;
 import com.synerix.intention.dto.CheckPostRequest;
 import com.synerix.intention.dto.CheckPostResponse;
+import com.synerix.intention.dto.ColumnsItems;
+import com.synerix.intention.dto.CommentResponse;
+import com.synerix.intention.dto.ListResponse;
 import com.synerix.intention.dto.LoginRequest;
 import com.synerix.intention.dto.LoginResponse;
 import com.synerix.intention.dto.LoginSNSRequest;
 import com.synerix.intention.dto.PreviewResponse;
+import com.synerix.intention.dto.RadioInfoResponse;
 import com.synerix.intention.dto.ShenyijuDemoResponse;
 import com.synerix.intention.dto.ShenyijuListResponse;
 import com.synerix.intention.dto.ShenyijuPreviewRequest;
@@ -35,7 +43,9 @@ import com.synerix.intention.dto.SubtitletumbimgResponse;
 import com.synerix.intention.dto.UpdateOAuthRequest;
 import com.synerix.intention.dto.UpdateOAuthResponse;
 import com.synerix.intention.dto.UserInfoResponse;
+import com.synerix.intention.dto.UsersResponse;
 import com.synerix.intention.dto.VersionResponse;
+import com.synerix.intention.entity.Post;
 import com.synerix.intention.entity.PushObject;
 import com.synerix.intention.entity.SubImg;
 import com.synerix.intention.entity.User;
@@ -92,6 +102,20 @@ public class AppContext extends Application {
 	private PushObject pushObject; // 推送打开的对象
 	private Object shareObj; // 分享的对象
 	private Map<Long, String> downIds = new HashMap<Long, String>(); // 下载任务
+	private Map<Integer, Post> posts = new HashMap<Integer, Post>(); // 看过的帖子
+	private Map<String, String> usernames = new HashMap<String, String>(); // 聊天用户的uid和用户名
+	private Handler showbarHandler; // 首页标题栏的显示和隐藏
+	private RadioInfoResponse.RadioInfoItem radioInfo; // 正在播放的电台
+	private ColumnsItems ris; // 正在看的播报
+	private DisplayImageOptions avatarOption;
+	private DisplayImageOptions postImgOptions;
+
+	/**
+	 * 从服务器取得聊天用户名的回调：code为1时取到了
+	 */
+	public interface GetUsersListener {
+		void onCallBack(int code);
+	}
 
 	@Override
 	public void onCreate() {
@@ -297,6 +321,30 @@ public class AppContext extends Application {
 		return SPUtil.getLocalInfo(this, "local_" + type, String.valueOf(id));
 	}
 
+	public ListResponse listRequest(AppContext appContext, String url) throws AppException {
+		return ApiClient.listRequest(appContext, url);
+	}
+
+	public Post getArtRequest(AppContext appContext, String url, Map<String, Object> params) throws AppException {
+		return ApiClient.getArtRequest(appContext, url, params);
+	}
+
+	public CommentResponse commentRequest(AppContext appContext, String url) throws AppException {
+		return ApiClient.commentRequest(appContext, url);
+	}
+
+	public BaseResponse commentUpRequest(Map<String, Object> params) throws AppException {
+		return ApiClient.commentUpRequest(this, params);
+	}
+
+	public BaseResponse collectionRequest(Map<String, Object> params) throws AppException {
+		return ApiClient.collectionRequest(this, params);
+	}
+
+	public BaseResponse cancelCollectionRequest(Map<String, Object> params) throws AppException {
+		return ApiClient.cancelCollectionRequest(this, params);
+	}
+
 	public UserInfoResponse getUserInfoRequest(Map<String, Object> params) throws AppException {
 		return ApiClient.getUserInfoRequest(this, params);
 	}
@@ -363,8 +411,103 @@ public class AppContext extends Application {
 		return shareObj;
 	}
 
+	public void setShareObj(Object shareObj) {
+		this.shareObj = shareObj;
+	}
+
+	public void putPost(int id, Post post) {
+		posts.put(id, post);
+	}
+
+	public Post getPostById(int id) {
+		return posts.get(id);
+	}
+
+	public Handler getShowbarHandler() {
+		return showbarHandler;
+	}
+
+	public void setShowbarHandler(Handler showbarHandler) {
+		this.showbarHandler = showbarHandler;
+	}
+
+	public RadioInfoResponse.RadioInfoItem getRadioInfo() {
+		return radioInfo;
+	}
+
+	public void setRadioInfo(RadioInfoResponse.RadioInfoItem radioInfo) {
+		this.radioInfo = radioInfo;
+	}
+
+	public ColumnsItems getRis() {
+		return ris;
+	}
+
+	public void setRis(ColumnsItems ris) {
+		this.ris = ris;
+	}
+
+	/**
+	 * 头像的显示参数：圆角
+	 */
+	public DisplayImageOptions getAvatarOption() {
+		if (avatarOption == null) {
+			avatarOption = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_headshot)
+					.showImageForEmptyUri(R.drawable.default_headshot).showImageOnFail(R.drawable.default_headshot)
+					.cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(90)).build();
+		}
+		return avatarOption;
+	}
+
+	/**
+	 * 帖子图片的显示参数
+	 */
+	public DisplayImageOptions getPostImgOptions() {
+		if (postImgOptions == null) {
+			postImgOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+					.bitmapConfig(Bitmap.Config.RGB_565).build();
+		}
+		return postImgOptions;
+	}
+
+	public String getUsernameByUid(String uid) {
+		return usernames.get(uid);
+	}
+
+	/**
+	 * 从服务器取得聊天用户（uids以逗号分隔）的用户名，记下后回调
+	 */
+	public void getUsersFromServer(final String uids, final GetUsersListener listener) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				int code = 0;
+				try {
+					Map<String, Object> params = new HashMap<String, Object>();
+					params.put("uids", uids);
+					UsersResponse response = ApiClient.getUsersRequest(AppContext.this, params);
+					if (response != null && response.getUsers() != null) {
+						usernames.putAll(response.getUsers());
+						code = 1;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				listener.onCallBack(code);
+			}
+		}).start();
+	}
+
 	public void putDownId(long downId, String title) {
 		downIds.put(downId, title);
+	}
+
+	public BaseResponse.Commondata.Msg getMsg() {
+		return msg;
+	}
+
+	public int getNewmsgnum() {
+		return newmsgnum;
 	}
 
 	public void setMsg(BaseResponse.Commondata.Msg msg) {

@@ -32,6 +32,20 @@ public class AppManager {
 	}
 
 	/**
+	 * 当前Activity（堆栈中最后一个压入的）
+	 */
+	public Activity currentActivity() {
+		return activityStack.lastElement();
+	}
+
+	/**
+	 * 当前Activity之前打开的那个
+	 */
+	public Activity lastActivity() {
+		return activityStack.size() > 1 ? activityStack.get(activityStack.size() - 2) : null;
+	}
+
+	/**
 	 * 结束指定的Activity
 	 */
 	public void finishActivity(Activity activity) {

@@ -34,6 +34,15 @@ public class FileUtils {
 	}
 
 	/**
+	 * 删除文件或目录
+	 */
+	public static void delete(String path) {
+		File file = new File(path);
+		clearDir(file);
+		file.delete();
+	}
+
+	/**
 	 * 目录下所有文件的字节数
 	 */
 	public static long getDirSize(File dir) {

@@ -2,6 +2,7 @@ package com.synerix.intention.common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -79,5 +80,15 @@ public class ImageUtils {
 			return null;
 		}
 		return Bitmap.createScaledBitmap(bitmap, width, height, true);
+	}
+
+	/**
+	 * 图片文件的类型，如image/gif，不是图片时为null
+	 */
+	public static String getImageType(File file) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(file.getPath(), options);
+		return options.outMimeType;
 	}
 }

@@ -16,6 +16,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.synerix.intention.AppContext;
 import com.synerix.intention.R;
 import com.synerix.intention.http.ApiClient;
+import com.synerix.intention.n2detail.PostDetailActivity;
+import com.synerix.intention.n2mine.LoginActivity;
 
 import java.io.File;
 
@@ -34,6 +36,26 @@ public class UIHelper {
 
 	public static void ToastMessage(Context cont, int msg, int time) {
 		Toast.makeText(cont, msg, time).show();
+	}
+
+	public static void ToastForNotLogin(Context cont) {
+		ToastMessage(cont, "请先登录");
+	}
+
+	/**
+	 * 打开登录页，登录后回到requestCode
+	 */
+	public static void showLoginActivity(Activity activity, int requestCode) {
+		activity.startActivityForResult(new Intent(activity, LoginActivity.class), requestCode);
+	}
+
+	/**
+	 * 打开帖子详情
+	 */
+	public static void showPostDetailActivityById(Activity activity, AppContext appContext, int postId, int requestCode) {
+		Intent intent = new Intent(activity, PostDetailActivity.class);
+		intent.putExtra("postId", postId);
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 	/**

@@ -65,6 +65,24 @@ public class BaseResponse {
 		 * 系统消息
 		 */
 		public static class Msg {
+			private String content;
+			private String time;
+
+			public String getContent() {
+				return content;
+			}
+
+			public void setContent(String content) {
+				this.content = content;
+			}
+
+			public String getTime() {
+				return time;
+			}
+
+			public void setTime(String time) {
+				this.time = time;
+			}
 		}
 	}
 }

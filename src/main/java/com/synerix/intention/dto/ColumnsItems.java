@@ -1,7 +1,7 @@
 package com.synerix.intention.dto;
 
 /**
- * 栏目条目
+ * 栏目条目：电台、播报
  */
 public class ColumnsItems {
 	private String id;
@@ -9,6 +9,12 @@ public class ColumnsItems {
 	private String content;
 	private String intro;
 	private String pic;
+	private String avatar;
+	private String cmt;
+	private String share;
+	private String time;
+	private String videourl;
+	private String view;
 
 	public String getId() {
 		return id;
@@ -48,5 +54,53 @@ public class ColumnsItems {
 
 	public void setPic(String pic) {
 		this.pic = pic;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
+	public String getCmt() {
+		return cmt;
+	}
+
+	public void setCmt(String cmt) {
+		this.cmt = cmt;
+	}
+
+	public String getShare() {
+		return share;
+	}
+
+	public void setShare(String share) {
+		this.share = share;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+
+	public String getVideourl() {
+		return videourl;
+	}
+
+	public void setVideourl(String videourl) {
+		this.videourl = videourl;
+	}
+
+	public String getView() {
+		return view;
+	}
+
+	public void setView(String view) {
+		this.view = view;
 	}
 }

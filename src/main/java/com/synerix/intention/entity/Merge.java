@@ -12,6 +12,7 @@ public class Merge extends BaseResponse {
 	private String title;
 	private String url;
 	private List<String> pic;
+	private String share;
 
 	public String getId() {
 		return id;
@@ -43,5 +44,13 @@ public class Merge extends BaseResponse {
 
 	public void setPic(List<String> pic) {
 		this.pic = pic;
+	}
+
+	public String getShare() {
+		return share;
+	}
+
+	public void setShare(String share) {
+		this.share = share;
 	}
 }

@@ -879,7 +879,7 @@ public class MainViewAdapter<T> extends BaseAdapter {
 		
 		ImageViewAware imageViewAware = new ImageViewAware(li.postimg);
 		ImageSize targetSize = ImageSizeUtils.defineTargetSizeForView(
-				imageViewAware, ImageLoader.getInstance().getConfiguration().getMaxImageSize());
+				imageViewAware, new ImageSize(activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels));
 		String memoryCacheKey = MemoryCacheUtils
 				.generateKey(post.getMedia() + imgTypeWidth, targetSize);
 
@@ -1152,7 +1152,7 @@ public class MainViewAdapter<T> extends BaseAdapter {
 			
 			ImageViewAware viewAware  = new ImageViewAware(li.post_gif);
 			ImageSize targetSize = ImageSizeUtils.defineTargetSizeForView(
-					viewAware, ImageLoader.getInstance().getConfiguration().getMaxImageSize());
+					viewAware, new ImageSize(activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels));
 			String memoryCacheKey = MemoryCacheUtils
 					.generateKey(post.getMedia() + imgTypeWidth, targetSize);
 			Bitmap bitmap = ImageLoader.getInstance().getMemoryCache()

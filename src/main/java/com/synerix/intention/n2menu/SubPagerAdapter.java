@@ -1,39 +1,16 @@
 package com.synerix.intention.n2menu;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.synerix.intention.discovery.ViewPageAdapter;
 
 import java.util.List;
 
 /**
  * 字幕模板各分类页的适配器
  */
-public class SubPagerAdapter extends PagerAdapter {
-	private List<View> views;
-
+public class SubPagerAdapter extends ViewPageAdapter {
 	public SubPagerAdapter(List<View> views) {
-		this.views = views;
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(views.get(position));
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(views.get(position));
-		return views.get(position);
+		super(views);
 	}
 }

@@ -17,7 +17,9 @@ import android.widget.Toast;
 import com.synerix.intention.AppConfig;
 import com.synerix.intention.AppContext;
 import com.synerix.intention.R;
+import com.synerix.intention.n2main.MainViewActivity;
 import com.synerix.intention.n2mine.LoginActivity;
+import com.synerix.intention.n2mine.msg.MsgAllSessionActivity;
 import com.synerix.intention.n2mine.n2more.MoreActivity;
 
 /**
@@ -32,6 +34,7 @@ public class BottomTabActivity extends TabActivity implements View.OnClickListen
 	private LinearLayout ll_bottom_bar;
 	private ImageView iv_mine_badge;
 	private ImageView iv_more_badge;
+	private ImageView iv_msg_badge;
 	private TextView tv_mine_login;
 
 	@Override
@@ -40,13 +43,18 @@ public class BottomTabActivity extends TabActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bottom_tab);
 		tabHost = getTabHost();
+		tabHost.addTab(tabHost.newTabSpec(TAB_HOME).setIndicator(TAB_HOME)
+				.setContent(new Intent(this, MainViewActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec(TAB_MINE).setIndicator(TAB_MINE).setContent(R.id.ll_mine));
 		ll_bottom_bar = (LinearLayout) findViewById(R.id.ll_bottom_bar);
 		iv_mine_badge = (ImageView) findViewById(R.id.iv_mine_badge);
 		iv_more_badge = (ImageView) findViewById(R.id.iv_more_badge);
+		iv_msg_badge = (ImageView) findViewById(R.id.iv_msg_badge);
 		tv_mine_login = (TextView) findViewById(R.id.tv_mine_login);
 		findViewById(R.id.fl_tab_mine).setOnClickListener(this);
 		findViewById(R.id.tv_tab_plus).setOnClickListener(this);
+		findViewById(R.id.tv_tab_home).setOnClickListener(this);
+		findViewById(R.id.ll_mine_msg).setOnClickListener(this);
 		tv_mine_login.setOnClickListener(this);
 		findViewById(R.id.ll_mine_more).setOnClickListener(this);
 		setBarNight(AppConfig.getAppConfig(this).isNight_mode_flag());
@@ -68,6 +76,18 @@ public class BottomTabActivity extends TabActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.fl_tab_mine:
 			tabHost.setCurrentTabByTag(TAB_MINE);
+			break;
+		case R.id.tv_tab_home:
+			if (TAB_HOME.equals(tabHost.getCurrentTabTag())) {
+				sendBroadcast(new Intent("gotop.main.click"));
+			} else {
+				tabHost.setCurrentTabByTag(TAB_HOME);
+			}
+			break;
+		case R.id.ll_mine_msg:
+			iv_mine_badge.setVisibility(View.GONE);
+			iv_msg_badge.setVisibility(View.GONE);
+			startActivity(new Intent(this, MsgAllSessionActivity.class));
 			break;
 		case R.id.tv_tab_plus:
 			startActivity(new Intent(this, PlusActivity.class));
@@ -103,6 +123,7 @@ public class BottomTabActivity extends TabActivity implements View.OnClickListen
 			String action = intent.getAction();
 			if ("com.have.msg".equals(action) || "mine.have.msg".equals(action)) {
 				iv_mine_badge.setVisibility(View.VISIBLE);
+				iv_msg_badge.setVisibility(View.VISIBLE);
 			} else if ("more.have.msg".equals(action)) {
 				iv_more_badge.setVisibility(View.VISIBLE);
 			} else if ("login.out.index".equals(action)) {

@@ -12,7 +12,6 @@ import com.synerix.intention.R;
  * 应用程序Activity的基类：可设置向右滑动返回
  */
 public class BaseActivity extends Activity {
-	private boolean slideLeft;
 	private GestureDetector gestureDetector;
 
 	@Override
@@ -25,26 +24,30 @@ public class BaseActivity extends Activity {
 	 * 设置是否可以向右滑动关闭界面
 	 */
 	public void setSlideLeft(boolean slideLeft) {
-		this.slideLeft = slideLeft;
-		if (slideLeft && gestureDetector == null) {
-			gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
-				@Override
-				public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-					if (e1 != null && e2.getX() - e1.getX() > getResources().getDisplayMetrics().widthPixels / 3
-							&& Math.abs(e2.getY() - e1.getY()) < Math.abs(e2.getX() - e1.getX())) {
-						finish();
-						overridePendingTransition(0, R.anim.right_out);
-						return true;
-					}
-					return false;
+		gestureDetector = slideLeft ? slideBackDetector(this) : null;
+	}
+
+	/**
+	 * 向右滑过屏幕宽度三分之一时关闭界面
+	 */
+	static GestureDetector slideBackDetector(final Activity activity) {
+		return new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+				if (e1 != null && e2.getX() - e1.getX() > activity.getResources().getDisplayMetrics().widthPixels / 3
+						&& Math.abs(e2.getY() - e1.getY()) < Math.abs(e2.getX() - e1.getX())) {
+					activity.finish();
+					activity.overridePendingTransition(0, R.anim.right_out);
+					return true;
 				}
-			});
-		}
+				return false;
+			}
+		});
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (slideLeft && gestureDetector.onTouchEvent(ev)) {
+		if (gestureDetector != null && gestureDetector.onTouchEvent(ev)) {
 			return true;
 		}
 		return super.dispatchTouchEvent(ev);
