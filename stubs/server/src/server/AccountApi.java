@@ -137,10 +137,10 @@ public class AccountApi {
 		answer.put("q_uid", u.sns.getOrDefault("q", ""));
 		answer.put("msg", String.valueOf(store.unreadMsgCount(String.valueOf(u.id))));
 		answer.put("issigned", today.equals(u.signedOn) ? "1" : "0");
-		answer.put("fav", "0");
+		answer.put("fav", String.valueOf(store.favourites(u.id).size()));
 		answer.put("mail", u.mail);
-		answer.put("cmt", "0");
-		answer.put("art", "0");
+		answer.put("cmt", String.valueOf(store.commentCount(u.id)));
+		answer.put("art", String.valueOf(store.publishedPosts().stream().filter(p -> p.uid == u.id).count()));
 		answer.put("avatar", u.avatar);
 		answer.put("coin", String.valueOf(u.coin));
 		answer.put("sign", String.valueOf(u.sign));

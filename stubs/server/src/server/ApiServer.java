@@ -1,7 +1,8 @@
 // Replacement of the app's API server (http://api.humorapp.example/v2/android/270, see common/URLs.java),
 // which can't be had here. The app reaches it as its HTTP proxy: every request line carries the real URL,
 // and the path (less the /v2/android/270 prefix) picks the handler. Files it holds are served at /files/<name>
-// (a post's picture also at every name starting with its prefix, see Store.Post.media).
+// (a post's picture also at every name starting with its prefix, see Store.Post.media); avatars at /avatar/<uid>.jpg
+// on whatever host the app names (avatar.example, avatar.host.example, ...: the proxy brings them here).
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -62,6 +63,7 @@ public class ApiServer {
 			ApiServer server = new ApiServer(http, new Store(loadSeed()));
 			AccountApi.register(server);
 			PublishApi.register(server);
+			SocialApi.register(server);
 			http.createContext("/", server::serve);
 			http.setExecutor(server.pool);
 			http.start();
@@ -137,6 +139,10 @@ public class ApiServer {
 				serveFile(ex, path.substring("/files/".length()));
 				return;
 			}
+			if (path.startsWith("/avatar/")) {
+				serveFile(ex, store.avatarFile(path.substring("/avatar/".length())));
+				return;
+			}
 			if (path.startsWith(PREFIX))
 				path = path.substring(PREFIX.length());
 			String route = match(path);
@@ -174,6 +180,9 @@ public class ApiServer {
 		Map<String, Object> data = new LinkedHashMap<>();
 		data.put("msgnum", store.unreadMsgCount(req.param("getmsgsuid")));
 		data.put("latestartid", store.latestPostId());
+		Store.Message newest = store.newestMessage(req.param("getmsgsuid"));
+		if (newest != null)
+			data.put("msg", Map.of("content", newest.content, "time", String.valueOf(newest.time)));
 		return data;
 	}
 

@@ -346,7 +346,7 @@ public class PublishApi {
 		return template;
 	}
 
-	private static Map<String, Object> list(List<Map<String, Object>> items, Object nextPage) {
+	static Map<String, Object> list(List<Map<String, Object>> items, Object nextPage) {
 		Map<String, Object> answer = ApiServer.ok();
 		answer.put("items", items);
 		answer.put("next_page", nextPage);
@@ -354,18 +354,18 @@ public class PublishApi {
 	}
 
 	/** Page (from 1) of the list; empty for pages out of range. */
-	private static <T> List<T> page(List<T> all, int page, int size) {
+	static <T> List<T> page(List<T> all, int page, int size) {
 		int from = (page - 1) * size;
 		return page < 1 || from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + size));
 	}
 
 	/** The page after this one, 0 when there is none. */
-	private static int nextPage(int total, int page, int size) {
+	static int nextPage(int total, int page, int size) {
 		return page >= 1 && page * size < total ? page + 1 : 0;
 	}
 
 	/** The number, or -1. */
-	private static int number(String s) {
+	static int number(String s) {
 		try {
 			return Integer.parseInt(s.trim());
 		} catch (NumberFormatException e) {
@@ -437,7 +437,7 @@ public class PublishApi {
 		return img;
 	}
 
-	private static byte[] png(BufferedImage img) {
+	static byte[] png(BufferedImage img) {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ImageIO.write(img, "png", out);

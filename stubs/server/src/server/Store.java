@@ -6,9 +6,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,6 +33,8 @@ public class Store {
 		public volatile int sign;
 		/** yyyyMMdd of the last sign-in, null for never. */
 		public volatile String signedOn;
+		/** Seconds since the epoch. */
+		public final long regTime = now();
 
 		User(int id, String name, String mail, String password) {
 			this.id = id;
@@ -78,6 +82,12 @@ public class Store {
 		public volatile int down;
 		/** Each reviewer's vote, by uid (0 = not logged in): "up", "dn" or "none" (skipped). */
 		public final Map<Integer, String> votes = new ConcurrentHashMap<>();
+		/** Seconds since the epoch it was published at, 0 while not published. */
+		public volatile long publishedTime;
+		/** Up votes from readers (/vote), by uid: when, in seconds. */
+		public final Map<Integer, Long> likes = new ConcurrentHashMap<>();
+		/** Its comments, floor 1 first. */
+		public final List<Comment> comments = new CopyOnWriteArrayList<>();
 
 		Post(int submitId, User author, boolean anon, String kind, String title, String type, String picture, int attr,
 				String tag, String tagId, String tmpId) {
@@ -98,6 +108,71 @@ public class Store {
 		}
 	}
 
+	/** A comment on a published post, or on a column item (radio or bobao, see seed.json "columns"). */
+	public static class Comment {
+		public final int id;
+		/** The post's id, or the column item's id. */
+		public final String artId;
+		/** On a column item rather than a post. */
+		public final boolean column;
+		public final int uid;
+		public final String user;
+		/** The text as written (answers show it as HTML, with floors it mentions as links). */
+		public final String content;
+		/** URL of a picture sent with it, "" for none. */
+		public final String picture;
+		/** 1 for the first comment on its post or item. */
+		public final int floor;
+		/** Seconds since the epoch. */
+		public final long time = now();
+		public volatile int up;
+		/** Users who gave it an up (/cmtup). */
+		public final Set<Integer> ups = ConcurrentHashMap.newKeySet();
+
+		Comment(int id, String artId, boolean column, User author, String content, String picture, int floor) {
+			this.id = id;
+			this.artId = artId;
+			this.column = column;
+			this.uid = author.id;
+			this.user = author.name;
+			this.content = content;
+			this.picture = picture;
+			this.floor = floor;
+		}
+	}
+
+	/** A system message to a user: what somebody did to the user's posts and comments, or a review's result. */
+	public static class Message {
+		public static final String UNREAD = "0", READ = "1";
+		/** Types: about a post that can't be opened (refused), a post, a radio item, a bobao (video) item. */
+		public static final String ABOUT_NOTHING = "1", ABOUT_POST = "2", ABOUT_RADIO = "3", ABOUT_VIDEO = "4";
+		/** Sender uid and name of what the system says (review results); its avatar is /avatar/10000.jpg. */
+		public static final int SYSTEM = 10000;
+		public static final String SYSTEM_NAME = "社长大人";
+
+		public final int id;
+		public final int to;
+		public final int from;
+		public final String fromUser;
+		public final String type;
+		public final String content;
+		/** The post's or column item's id (for ABOUT_NOTHING the post's submission id). */
+		public final String tagId;
+		/** Seconds since the epoch. */
+		public final long time = now();
+		public volatile String status = UNREAD;
+
+		Message(int id, int to, int from, String fromUser, String type, String content, String tagId) {
+			this.id = id;
+			this.to = to;
+			this.from = from;
+			this.fromUser = fromUser;
+			this.type = type;
+			this.content = content;
+			this.tagId = tagId;
+		}
+	}
+
 	/** Up (or down) votes that publish (or refuse) a pending post. */
 	public static final int VOTES_TO_DECIDE = 3;
 
@@ -111,15 +186,28 @@ public class Store {
 	public final Map<String, Integer> postShares = new ConcurrentHashMap<>();
 	/** Shares per column item, keyed "coltype/art_id" (/colshare). */
 	public final Map<String, Integer> colShares = new ConcurrentHashMap<>();
+	/** Posts reported (/postreport): uid, user, art_id, time; one per user and post. */
+	public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
+	/** Views of each column item, by its id (counted by its detail endpoint). */
+	public final Map<String, Integer> colViews = new ConcurrentHashMap<>();
+	/** File name of the avatar shown for users without one (made by SocialApi). */
+	public static final String DEFAULT_AVATAR = "avatar-default.png";
 
 	private final Map<Integer, User> users = new ConcurrentHashMap<>();
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	/** File name prefix -> stored file name (see Post.media). */
 	private final Map<String, String> filePrefixes = new ConcurrentHashMap<>();
 	private final List<Post> posts = new ArrayList<>();
+	/** Comments of each column item, by its id, floor 1 first. */
+	private final Map<String, List<Comment>> colComments = new ConcurrentHashMap<>();
+	/** Each user's favourite post ids, oldest first. */
+	private final Map<Integer, List<Integer>> favourites = new ConcurrentHashMap<>();
+	private final List<Message> messages = new ArrayList<>();
 	private int nextPostId = 1;
 	private int nextUserId = 1;
 	private int nextFileId = 1;
+	private int nextCommentId = 1;
+	private int nextMessageId = 1;
 
 	public Store(JSONObject seed) {
 		this.seed = seed;
@@ -127,6 +215,11 @@ public class Store {
 
 	static String newToken() {
 		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	/** Seconds since the epoch. */
+	public static long now() {
+		return System.currentTimeMillis() / 1000;
 	}
 
 	// users
@@ -201,11 +294,60 @@ public class Store {
 		resetMails.add(Map.of("user", u.name, "mail", u.mail));
 	}
 
-	// messages (none yet)
+	// system messages
+
+	/** Sends a system message to the user uid; none to nobody (0) or from oneself. */
+	public synchronized Message addMessage(int to, int from, String fromUser, String type, String content, String tagId) {
+		if (to == 0 || to == from)
+			return null;
+		Message msg = new Message(nextMessageId++, to, from, fromUser, type, content, tagId);
+		messages.add(msg);
+		return msg;
+	}
+
+	/** The user's system messages, newest first. */
+	public synchronized List<Message> messages(int uid) {
+		List<Message> list = new ArrayList<>();
+		for (Message m : messages)
+			if (m.to == uid)
+				list.add(0, m);
+		return list;
+	}
 
 	/** Unread system messages of the user uid. */
 	public synchronized int unreadMsgCount(String uid) {
-		return 0;
+		User u = findById(uid);
+		int count = 0;
+		if (u != null)
+			for (Message m : messages(u.id))
+				if (Message.UNREAD.equals(m.status))
+					count++;
+		return count;
+	}
+
+	/** The user's newest system message, or null. */
+	public synchronized Message newestMessage(String uid) {
+		User u = findById(uid);
+		List<Message> list = u == null ? List.of() : messages(u.id);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/** Marks the user's message id read (id "": all of them); false when there is no such message. */
+	public synchronized boolean markRead(int uid, String id) {
+		boolean found = false;
+		for (Message m : messages(uid))
+			if (id.isEmpty() || String.valueOf(m.id).equals(id)) {
+				m.status = Message.READ;
+				found = true;
+			}
+		return found;
+	}
+
+	/** Deletes the user's message id (id "": all of them); returns how many went. */
+	public synchronized int deleteMessages(int uid, String id) {
+		int before = messages.size();
+		messages.removeIf(m -> m.to == uid && (id.isEmpty() || String.valueOf(m.id).equals(id)));
+		return before - messages.size();
 	}
 
 	// posts
@@ -258,10 +400,150 @@ public class Store {
 			return;
 		if (post.up >= VOTES_TO_DECIDE) {
 			post.id = nextPostId++;
+			post.publishedTime = now();
 			post.status = Post.PUBLISHED;
+			addMessage(post.uid, Message.SYSTEM, Message.SYSTEM_NAME, Message.ABOUT_POST,
+					"你的帖子「" + shortTitle(post) + "」通过审核，已经发布了", String.valueOf(post.id));
 		} else if (post.down >= VOTES_TO_DECIDE) {
 			post.status = Post.REFUSED;
+			addMessage(post.uid, Message.SYSTEM, Message.SYSTEM_NAME, Message.ABOUT_NOTHING,
+					"很遗憾，你的帖子「" + shortTitle(post) + "」没有通过审核", String.valueOf(post.submitId));
 		}
+	}
+
+	/** The post's title cut to 20 characters, "图片" for none: how messages name it. */
+	public static String shortTitle(Post post) {
+		String t = post.title.isEmpty() ? "图片" : post.title;
+		return t.codePointCount(0, t.length()) <= 20 ? t : t.substring(0, t.offsetByCodePoints(0, 20)) + "…";
+	}
+
+	/** Published posts, newest first. */
+	public synchronized List<Post> publishedPosts() {
+		List<Post> list = new ArrayList<>();
+		for (Post p : posts)
+			if (Post.PUBLISHED.equals(p.status))
+				list.add(p);
+		list.sort(Comparator.comparingInt((Post p) -> p.id).reversed());
+		return list;
+	}
+
+	/** The published post with this id, or null. */
+	public synchronized Post publishedPost(int id) {
+		for (Post p : posts)
+			if (p.id == id && Post.PUBLISHED.equals(p.status))
+				return p;
+		return null;
+	}
+
+	/**
+	 * A reader's up vote (/vote) on a published post: one per user and post (a reviewer's up vote counts as one).
+	 * False when the user had voted already.
+	 */
+	public synchronized boolean like(Post post, User reader) {
+		if (post.likes.containsKey(reader.id) || "up".equals(post.votes.get(reader.id)))
+			return false;
+		post.likes.put(reader.id, now());
+		post.up++;
+		return true;
+	}
+
+	// comments
+
+	/** A new comment on the post, on the next floor. */
+	public synchronized Comment addComment(Post post, User author, String content, String picture) {
+		Comment c = new Comment(nextCommentId++, String.valueOf(post.id), false, author, content, picture,
+				post.comments.size() + 1);
+		post.comments.add(c);
+		return c;
+	}
+
+	/** A new comment on the column item, on the next floor. */
+	public synchronized Comment addColComment(String itemId, User author, String content, String picture) {
+		List<Comment> list = colComments.computeIfAbsent(itemId, k -> new CopyOnWriteArrayList<>());
+		Comment c = new Comment(nextCommentId++, itemId, true, author, content, picture, list.size() + 1);
+		list.add(c);
+		return c;
+	}
+
+	/** The column item's comments, floor 1 first. */
+	public synchronized List<Comment> colComments(String itemId) {
+		List<Comment> list = colComments.get(itemId);
+		return list == null ? List.of() : new ArrayList<>(list);
+	}
+
+	/** The comment with this id (on a post or a column item), or null. */
+	public synchronized Comment comment(int id) {
+		for (Post p : posts)
+			for (Comment c : p.comments)
+				if (c.id == id)
+					return c;
+		for (List<Comment> list : colComments.values())
+			for (Comment c : list)
+				if (c.id == id)
+					return c;
+		return null;
+	}
+
+	/** Comments the user wrote (on posts and column items). */
+	public synchronized int commentCount(int uid) {
+		int count = 0;
+		for (Post p : posts)
+			for (Comment c : p.comments)
+				count += c.uid == uid ? 1 : 0;
+		for (List<Comment> list : colComments.values())
+			for (Comment c : list)
+				count += c.uid == uid ? 1 : 0;
+		return count;
+	}
+
+	/** An up from the user on the comment: one per user and comment; false when given already. */
+	public synchronized boolean commentUp(Comment c, User u) {
+		if (!c.ups.add(u.id))
+			return false;
+		c.up++;
+		return true;
+	}
+
+	// favourites and reports
+
+	/** Adds the post to the user's favourites; false when it is there already. */
+	public synchronized boolean addFavourite(User u, Post post) {
+		List<Integer> ids = favourites.computeIfAbsent(u.id, k -> new CopyOnWriteArrayList<>());
+		if (ids.contains(post.id))
+			return false;
+		ids.add(post.id);
+		return true;
+	}
+
+	/** Removes the post id from the user's favourites; false when it was not there. */
+	public synchronized boolean removeFavourite(User u, int postId) {
+		List<Integer> ids = favourites.get(u.id);
+		return ids != null && ids.remove(Integer.valueOf(postId));
+	}
+
+	/** The user's favourite posts that are still published, the latest favourite first. */
+	public synchronized List<Post> favourites(int uid) {
+		List<Post> list = new ArrayList<>();
+		for (Integer id : favourites.getOrDefault(uid, List.of())) {
+			Post p = publishedPost(id);
+			if (p != null)
+				list.add(0, p);
+		}
+		return list;
+	}
+
+	/** Records a report of the post by the user; false when the user had reported it already. */
+	public synchronized boolean addReport(User u, Post post) {
+		for (Map<String, String> r : reports)
+			if (r.get("uid").equals(String.valueOf(u.id)) && r.get("art_id").equals(String.valueOf(post.id)))
+				return false;
+		reports.add(Map.of("uid", String.valueOf(u.id), "user", u.name, "art_id", String.valueOf(post.id),
+				"time", String.valueOf(now())));
+		return true;
+	}
+
+	public void countColView(String itemId) {
+		colViews.merge(itemId, 1, Integer::sum);
 	}
 
 	/** The oldest pending post the reviewer (uid, 0 = not logged in) has not voted on and did not write, or null. */
@@ -316,6 +598,19 @@ public class Store {
 	/** The file's content, or null. */
 	public byte[] file(String name) {
 		return files.get(name);
+	}
+
+	/**
+	 * The stored file /avatar/<name> serves: name "<uid>.jpg" (or any extension) gives that user's uploaded avatar,
+	 * else DEFAULT_AVATAR.
+	 */
+	public String avatarFile(String name) {
+		int dot = name.indexOf('.');
+		User u = findById(dot < 0 ? name : name.substring(0, dot));
+		String avatar = u == null ? "" : u.avatar;
+		int at = avatar.indexOf("/files/");
+		String file = at < 0 ? null : resolveFile(avatar.substring(at + "/files/".length()));
+		return file != null ? file : DEFAULT_AVATAR;
 	}
 
 	/** The stored file a name under /files/ serves: the name itself, else the file of its longest known prefix, else null. */

@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.synerix.intention.common.SPUtil;
+import com.synerix.intention.dto.AddPostRequest;
+import com.synerix.intention.dto.CheckPostRequest;
 import com.synerix.intention.dto.SignupRequest;
 import com.synerix.intention.dto.SignupResponse;
 import com.synerix.intention.entity.User;
@@ -59,6 +61,34 @@ public abstract class ServerTest {
 		user.setToken(response.getToken());
 		appContext.userLogined(user);
 		return user;
+	}
+
+	private int users;
+
+	/**
+	 * A post that went through the review queue: a new author sends it, three reviewers vote it up; the author stays
+	 * logged in. Returns its published id.
+	 */
+	protected int publish(String title) throws Exception {
+		User author = signupAndLogin("author" + (++users), "pw");
+		AddPostRequest post = new AddPostRequest();
+		post.setUid(author.getUid());
+		post.setUser(author.getUser());
+		post.setPass(author.getPass());
+		post.setToken(author.getToken());
+		post.setTitle(title);
+		post.setAnon("0");
+		appContext.addPicPostRequest(post, picture("post" + users + ".png", 460, 230));
+		String id = String.valueOf(server.getStore().pendingPosts().get(0).id);
+		for (int i = 0; i < 3; i++) {
+			signupAndLogin("reviewer" + (++users), "pw");
+			CheckPostRequest vote = new CheckPostRequest();
+			vote.setArt_id(id);
+			vote.setVote("up");
+			appContext.checkPostRequest(vote);
+		}
+		appContext.userLogined(author);
+		return server.getStore().latestPostId();
 	}
 
 	/** A real PNG picture of the given size on the device's storage. */
