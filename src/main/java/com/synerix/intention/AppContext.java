@@ -46,6 +46,7 @@ import com.synerix.intention.dto.UserInfoResponse;
 import com.synerix.intention.dto.UsersResponse;
 import com.synerix.intention.dto.VersionResponse;
 import com.synerix.intention.entity.Post;
+import com.synerix.intention.entity.PostUD;
 import com.synerix.intention.entity.PushObject;
 import com.synerix.intention.entity.SubImg;
 import com.synerix.intention.entity.User;
@@ -121,6 +122,8 @@ public class AppContext extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		IntentionData.postUD = new HashMap<String, PostUD>();
+		IntentionData.CommentUP = new HashMap<String, PostUD>();
 		if (!ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		}

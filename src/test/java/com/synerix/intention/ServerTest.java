@@ -101,6 +101,7 @@ public abstract class ServerTest {
 
 	/** Pulls a pull-to-refresh view down with a finger and lets go. */
 	protected void pullDown(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 20; y <= 1200; y += 10) {
