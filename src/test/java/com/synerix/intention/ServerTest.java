@@ -78,6 +78,8 @@ public abstract class ServerTest {
 		post.setToken(author.getToken());
 		post.setTitle(title);
 		post.setAnon("0");
+		post.setTag("");
+		post.setTag_id("0");
 		appContext.addPicPostRequest(post, picture("post" + users + ".png", 460, 230));
 		String id = String.valueOf(server.getStore().pendingPosts().get(0).id);
 		for (int i = 0; i < 3; i++) {
