@@ -70,6 +70,11 @@ public abstract class ServerTest {
 	 * logged in. Returns its published id.
 	 */
 	protected int publish(String title) throws Exception {
+		return publish(title, "0");
+	}
+
+	/** The same, the post tagged with a topic. */
+	protected int publish(String title, String tagId) throws Exception {
 		User author = signupAndLogin("author" + (++users), "pw");
 		AddPostRequest post = new AddPostRequest();
 		post.setUid(author.getUid());
@@ -79,7 +84,7 @@ public abstract class ServerTest {
 		post.setTitle(title);
 		post.setAnon("0");
 		post.setTag("");
-		post.setTag_id("0");
+		post.setTag_id(tagId);
 		appContext.addPicPostRequest(post, picture("post" + users + ".png", 460, 230));
 		String id = String.valueOf(server.getStore().pendingPosts().get(0).id);
 		for (int i = 0; i < 3; i++) {
