@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabHost;
 
 import com.synerix.intention.AppConfig;
 import com.synerix.intention.R;
+import com.synerix.intention.n2main.MainViewActivity;
 import com.synerix.intention.n2mine.LoginActivity;
+import com.synerix.intention.n2mine.msg.MsgAllSessionActivity;
 import com.synerix.intention.n2mine.n2more.MoreActivity;
 
 import org.junit.Test;
@@ -73,5 +76,22 @@ public class BottomTabActivityTest {
 		assertEquals(MoreActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 		tab.findViewById(R.id.tv_tab_plus).performClick();
 		assertEquals(PlusActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homeIsTheFirstTabAndGoesToTheTopWhenTappedAgain() {
+		BottomTabActivity tab = Robolectric.buildActivity(BottomTabActivity.class).setup().get();
+		TabHost host = tab.getTabHost();
+		assertEquals(BottomTabActivity.TAB_HOME, host.getCurrentTabTag());
+		assertEquals(MainViewActivity.class.getName(),
+				shadowOf(shadowOf(host).getSpecByTag(BottomTabActivity.TAB_HOME)).getContentAsIntent().getComponent().getClassName());
+		tab.findViewById(R.id.tv_tab_home).performClick();
+		assertEquals("gotop.main.click", shadowOf(tab.getApplication()).getBroadcastIntents().get(0).getAction());
+
+		host.setCurrentTabByTag(BottomTabActivity.TAB_MINE);
+		send(tab, "login.out.index");
+		assertEquals(BottomTabActivity.TAB_HOME, host.getCurrentTabTag());
+		tab.findViewById(R.id.ll_mine_msg).performClick();
+		assertEquals(MsgAllSessionActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 	}
 }

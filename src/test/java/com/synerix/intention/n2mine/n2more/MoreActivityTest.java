@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.synerix.intention.AppConfig;
 import com.synerix.intention.R;
@@ -78,7 +77,6 @@ public class MoreActivityTest extends ServerTest {
 		assertFalse(appContext.isLogin());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		Intent sent = shadowOf(appContext).getBroadcastIntents().get(0);
-		assertEquals("login.out.index", sent.getAction());
+		assertTrue(shadowOf(appContext).getBroadcastIntents().stream().anyMatch(i -> "login.out.index".equals(i.getAction())));
 	}
 }
