@@ -23,6 +23,7 @@ import com.synerix.intention.dto.BaseResponse;
 import com.synerix.intention.dto.CheckPostRequest;
 import com.synerix.intention.dto.CheckPostResponse;
 import com.synerix.intention.dto.ColumnsItems;
+import com.synerix.intention.dto.ColumnsResponse;
 import com.synerix.intention.dto.CommentResponse;
 import com.synerix.intention.dto.ListResponse;
 import com.synerix.intention.dto.LoginRequest;
@@ -45,6 +46,7 @@ import com.synerix.intention.dto.UpdateOAuthResponse;
 import com.synerix.intention.dto.UserInfoResponse;
 import com.synerix.intention.dto.UsersResponse;
 import com.synerix.intention.dto.VersionResponse;
+import com.synerix.intention.entity.Merge;
 import com.synerix.intention.entity.Post;
 import com.synerix.intention.entity.PostUD;
 import com.synerix.intention.entity.PushObject;
@@ -80,6 +82,10 @@ public class AppContext extends Application {
 	public static final String DATA_BASE_DIR = Environment.getExternalStorageDirectory() + "/intention/";
 	/** 发帖图片压缩缓存 */
 	public static final String EDIT_POST_IMG_CACHE = DATA_BASE_DIR + "cache";
+	/** 发帖用的临时图片 */
+	public static final String POST_CACHE = DATA_BASE_DIR + "post";
+	/** 发现页横幅图片 */
+	public static final String MY_IMAGE_SAVE_PATH = DATA_BASE_DIR + "images/";
 	/** 深一句模板图片 */
 	public static final String SENTENCE_IMAGE_SAVE_PATH = DATA_BASE_DIR + "sentence/";
 	/** 字幕模板图片 */
@@ -108,6 +114,9 @@ public class AppContext extends Application {
 	private Handler showbarHandler; // 首页标题栏的显示和隐藏
 	private RadioInfoResponse.RadioInfoItem radioInfo; // 正在播放的电台
 	private ColumnsItems ris; // 正在看的播报
+	private Merge merge; // 正在看的合集
+	private Map<String, ColumnsResponse> columnMaps = new HashMap<String, ColumnsResponse>(); // 看过的栏目
+	private int latestcolartid; // 栏目最新的条目
 	private DisplayImageOptions avatarOption;
 	private DisplayImageOptions postImgOptions;
 
@@ -440,6 +449,55 @@ public class AppContext extends Application {
 
 	public void setRadioInfo(RadioInfoResponse.RadioInfoItem radioInfo) {
 		this.radioInfo = radioInfo;
+	}
+
+	public Merge getMerge() {
+		return merge;
+	}
+
+	public void setMerge(Merge merge) {
+		this.merge = merge;
+	}
+
+	public ColumnsResponse getColumnMaps(String cid) {
+		return columnMaps.get(cid);
+	}
+
+	public void setColumnMaps(String cid, ColumnsResponse response) {
+		columnMaps.put(cid, response);
+	}
+
+	public int getLatestcolartid() {
+		return latestcolartid;
+	}
+
+	public void setLatestcolartid(int latestcolartid) {
+		this.latestcolartid = latestcolartid;
+	}
+
+	/**
+	 * 栏目是否有新的条目
+	 */
+	public boolean isNewCol() {
+		return latestcolartid > 0;
+	}
+
+	/**
+	 * 删除目录下在curTime之前修改的文件，返回删除的个数
+	 */
+	public int clearCacheFolder(File dir, long curTime) {
+		int deleted = 0;
+		if (dir != null && dir.isDirectory()) {
+			for (File child : dir.listFiles()) {
+				if (child.isDirectory()) {
+					deleted += clearCacheFolder(child, curTime);
+				}
+				if (child.lastModified() < curTime && child.delete()) {
+					deleted++;
+				}
+			}
+		}
+		return deleted;
 	}
 
 	public ColumnsItems getRis() {

@@ -62,7 +62,11 @@ public class UIHelper {
 	 * 带标题和内容的提示
 	 */
 	public static void MyToast(Context cont, String title, String content) {
-		CustemToast.makeText(cont, R.drawable.ic_launcher, title, content, Toast.LENGTH_SHORT);
+		MyToast(cont, R.drawable.ic_launcher, title, content);
+	}
+
+	public static void MyToast(Context cont, int icon, String title, String content) {
+		CustemToast.makeText(cont, icon, title, content, Toast.LENGTH_SHORT);
 	}
 
 	/**

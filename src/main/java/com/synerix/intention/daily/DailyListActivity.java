@@ -31,6 +31,7 @@ import com.synerix.intention.http.ApiClient;
 import com.synerix.intention.ui.base.BaseActivity;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public class DailyListActivity<T> extends BaseActivity {
@@ -231,7 +232,7 @@ public class DailyListActivity<T> extends BaseActivity {
 							loadAnimStatus(1);
 						} else {
 							merges.removeAll(items);
-							merges.addAll(mergeResponse.getItems());
+							merges.addAll((Collection<? extends T>) mergeResponse.getItems());
 						}
 						merge_nextPage = mergeResponse.getNext_page();
 					}else {

@@ -394,7 +394,7 @@ public class DiscoveryActivity<T> extends BaseActivity {
                 case 2:
                     AppManager.getAppManager().finishActivity(PostDetailActivity.class);
                     Intent it2 = new Intent(DiscoveryActivity.this, PostDetailActivity.class);
-                    it2.putExtra("postId", bi.getAttr());
+                    it2.putExtra("postId", Integer.parseInt(bi.getAttr()));
                     it2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(it2);
                     break;

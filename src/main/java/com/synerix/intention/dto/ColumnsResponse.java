@@ -1,4 +1,38 @@
 package com.synerix.intention.dto;
 
+import com.synerix.intention.entity.GroupOffice;
+
+import java.util.List;
+
+/**
+ * 栏目的条目列表返回
+ */
 public class ColumnsResponse extends BaseResponse {
+	private GroupOffice belong_info;
+	private List<ColumnsItems> items;
+	private String next_page;
+
+	public GroupOffice getBelong_info() {
+		return belong_info;
+	}
+
+	public void setBelong_info(GroupOffice belong_info) {
+		this.belong_info = belong_info;
+	}
+
+	public List<ColumnsItems> getItems() {
+		return items;
+	}
+
+	public void setItems(List<ColumnsItems> items) {
+		this.items = items;
+	}
+
+	public String getNext_page() {
+		return next_page;
+	}
+
+	public void setNext_page(String next_page) {
+		this.next_page = next_page;
+	}
 }

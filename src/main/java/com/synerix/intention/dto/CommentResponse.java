@@ -1,5 +1,6 @@
 package com.synerix.intention.dto;
 
+import com.synerix.intention.entity.ArtInfo;
 import com.synerix.intention.entity.Comment;
 
 import java.util.List;
@@ -10,6 +11,7 @@ import java.util.List;
 public class CommentResponse extends BaseResponse {
 	private List<Comment> items;
 	private int next_page;
+	private ArtInfo art_info;
 
 	public List<Comment> getItems() {
 		return items;
@@ -25,5 +27,13 @@ public class CommentResponse extends BaseResponse {
 
 	public void setNext_page(int next_page) {
 		this.next_page = next_page;
+	}
+
+	public ArtInfo getArt_info() {
+		return art_info;
+	}
+
+	public void setArt_info(ArtInfo art_info) {
+		this.art_info = art_info;
 	}
 }

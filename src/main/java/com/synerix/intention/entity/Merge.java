@@ -13,6 +13,13 @@ public class Merge extends BaseResponse {
 	private String url;
 	private List<String> pic;
 	private String share;
+	private String attr;
+	private String choiceness;
+	private String cmt;
+	private String column;
+	private String time;
+	private String up;
+	private String view;
 
 	public String getId() {
 		return id;
@@ -52,5 +59,61 @@ public class Merge extends BaseResponse {
 
 	public void setShare(String share) {
 		this.share = share;
+	}
+
+	public String getAttr() {
+		return attr;
+	}
+
+	public void setAttr(String attr) {
+		this.attr = attr;
+	}
+
+	public String getChoiceness() {
+		return choiceness;
+	}
+
+	public void setChoiceness(String choiceness) {
+		this.choiceness = choiceness;
+	}
+
+	public String getCmt() {
+		return cmt;
+	}
+
+	public void setCmt(String cmt) {
+		this.cmt = cmt;
+	}
+
+	public String getColumn() {
+		return column;
+	}
+
+	public void setColumn(String column) {
+		this.column = column;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+
+	public String getUp() {
+		return up;
+	}
+
+	public void setUp(String up) {
+		this.up = up;
+	}
+
+	public String getView() {
+		return view;
+	}
+
+	public void setView(String view) {
+		this.view = view;
 	}
 }

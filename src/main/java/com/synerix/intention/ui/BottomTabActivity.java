@@ -17,6 +17,8 @@ import android.widget.Toast;
 import com.synerix.intention.AppConfig;
 import com.synerix.intention.AppContext;
 import com.synerix.intention.R;
+import com.synerix.intention.daily.DailyListActivity;
+import com.synerix.intention.discovery.DiscoveryActivity;
 import com.synerix.intention.n2main.MainViewActivity;
 import com.synerix.intention.n2mine.LoginActivity;
 import com.synerix.intention.n2mine.msg.MsgAllSessionActivity;
@@ -28,6 +30,8 @@ import com.synerix.intention.n2mine.n2more.MoreActivity;
 @SuppressWarnings("deprecation")
 public class BottomTabActivity extends TabActivity implements View.OnClickListener {
 	public static final String TAB_HOME = "home";
+	public static final String TAB_DAILY = "daily";
+	public static final String TAB_DISCOVERY = "discovery";
 	public static final String TAB_MINE = "mine";
 
 	private TabHost tabHost;
@@ -45,6 +49,10 @@ public class BottomTabActivity extends TabActivity implements View.OnClickListen
 		tabHost = getTabHost();
 		tabHost.addTab(tabHost.newTabSpec(TAB_HOME).setIndicator(TAB_HOME)
 				.setContent(new Intent(this, MainViewActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec(TAB_DAILY).setIndicator(TAB_DAILY)
+				.setContent(new Intent(this, DailyListActivity.class)));
+		tabHost.addTab(tabHost.newTabSpec(TAB_DISCOVERY).setIndicator(TAB_DISCOVERY)
+				.setContent(new Intent(this, DiscoveryActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec(TAB_MINE).setIndicator(TAB_MINE).setContent(R.id.ll_mine));
 		ll_bottom_bar = (LinearLayout) findViewById(R.id.ll_bottom_bar);
 		iv_mine_badge = (ImageView) findViewById(R.id.iv_mine_badge);
@@ -54,6 +62,8 @@ public class BottomTabActivity extends TabActivity implements View.OnClickListen
 		findViewById(R.id.fl_tab_mine).setOnClickListener(this);
 		findViewById(R.id.tv_tab_plus).setOnClickListener(this);
 		findViewById(R.id.tv_tab_home).setOnClickListener(this);
+		findViewById(R.id.tv_tab_daily).setOnClickListener(this);
+		findViewById(R.id.tv_tab_discovery).setOnClickListener(this);
 		findViewById(R.id.ll_mine_msg).setOnClickListener(this);
 		tv_mine_login.setOnClickListener(this);
 		findViewById(R.id.ll_mine_more).setOnClickListener(this);
@@ -83,6 +93,16 @@ public class BottomTabActivity extends TabActivity implements View.OnClickListen
 			} else {
 				tabHost.setCurrentTabByTag(TAB_HOME);
 			}
+			break;
+		case R.id.tv_tab_daily:
+			if (TAB_DAILY.equals(tabHost.getCurrentTabTag())) {
+				sendBroadcast(new Intent("gotop.daily.click"));
+			} else {
+				tabHost.setCurrentTabByTag(TAB_DAILY);
+			}
+			break;
+		case R.id.tv_tab_discovery:
+			tabHost.setCurrentTabByTag(TAB_DISCOVERY);
 			break;
 		case R.id.ll_mine_msg:
 			iv_mine_badge.setVisibility(View.GONE);

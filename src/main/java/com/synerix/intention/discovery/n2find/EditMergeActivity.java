@@ -648,7 +648,7 @@ public class EditMergeActivity extends BaseActivity implements View.OnClickListe
 			POP_FLAG = 2;
 			tv_pop_1.setText(getString(R.string.tv_pop_clear));
 			tv_pop_2.setText(getString(R.string.tv_pop_no_clear));
-			popWindow.showAtLocation(findViewById(R.id.rl_screen),
+			popWindow.showAtLocation((View) findViewById(R.id.rl_screen),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			imm.hideSoftInputFromWindow(wv_edit.getWindowToken(), 0);
 		}
@@ -699,7 +699,7 @@ public class EditMergeActivity extends BaseActivity implements View.OnClickListe
 					POP_FLAG = 1;
 					tv_pop_1.setText(getString(R.string.tv_pop_save_draft));
 					tv_pop_2.setText(getString(R.string.tv_pop_no_save));
-					popWindow.showAtLocation(findViewById(R.id.rl_screen),
+					popWindow.showAtLocation((View) findViewById(R.id.rl_screen),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					imm.hideSoftInputFromWindow(wv_edit.getWindowToken(), 0);
 				}

@@ -36,6 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qq.e.v2.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public class GroupListActivity<T> extends BaseActivity
@@ -335,7 +336,7 @@ public class GroupListActivity<T> extends BaseActivity
    		            	}
    		            	
    						merges.removeAll(items);//如果存在重复内容，先删除之前的，这样后面会重新排序
-   		            	merges.addAll(items);
+   		            	merges.addAll((Collection<? extends T>) items);
    		            	
    		                if(animationDrawable != null)
    	    					animationDrawable.stop();
