@@ -2,7 +2,8 @@
 // which can't be had here. The app reaches it as its HTTP proxy: every request line carries the real URL,
 // and the path (less the /v2/android/270 prefix) picks the handler. Files it holds are served at /files/<name>
 // (a post's picture also at every name starting with its prefix, see Store.Post.media); avatars at /avatar/<uid>.jpg
-// on whatever host the app names (avatar.example, avatar.host.example, ...: the proxy brings them here).
+// on whatever host the app names (avatar.example, avatar.host.example, ...: the proxy brings them here); HTML pages
+// made at each request (see page) at /pages/<path>.
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -33,6 +34,12 @@ public class ApiServer {
 		Object handle(Request req) throws Exception;
 	}
 
+	/** A generated HTML page: the path after its prefix in, the page out; null when there is none (404). */
+	@FunctionalInterface
+	public interface Page {
+		String make(String rest) throws Exception;
+	}
+
 	/** Thrown by a handler to answer {"error": message}. */
 	public static class ApiError extends RuntimeException {
 		public ApiError(String message) {
@@ -44,6 +51,7 @@ public class ApiServer {
 	private final ExecutorService pool;
 	private final Store store;
 	private final Map<String, Handler> routes = new LinkedHashMap<>();
+	private final Map<String, Page> pages = new LinkedHashMap<>();
 
 	private ApiServer(HttpServer http, Store store) {
 		this.http = http;
@@ -64,6 +72,7 @@ public class ApiServer {
 			AccountApi.register(server);
 			PublishApi.register(server);
 			SocialApi.register(server);
+			DiscoveryApi.register(server);
 			http.createContext("/", server::serve);
 			http.setExecutor(server.pool);
 			http.start();
@@ -95,9 +104,19 @@ public class ApiServer {
 		routes.put(prefix, handler);
 	}
 
-	private synchronized String match(String path) {
+	/** Adds generated pages: /pages/<path> for paths starting with prefix; the longest prefix wins. */
+	public synchronized void page(String prefix, Page page) {
+		pages.put(prefix, page);
+	}
+
+	/** URL of the generated page at path, e.g. "merge/3". */
+	public String pageUrl(String path) {
+		return getBase() + "/pages/" + path;
+	}
+
+	private synchronized String match(Map<String, ?> map, String path) {
 		String best = null;
-		for (String prefix : routes.keySet())
+		for (String prefix : map.keySet())
 			if (path.startsWith(prefix) && (best == null || prefix.length() > best.length()))
 				best = prefix;
 		return best;
@@ -143,9 +162,13 @@ public class ApiServer {
 				serveFile(ex, store.avatarFile(path.substring("/avatar/".length())));
 				return;
 			}
+			if (path.startsWith("/pages/")) {
+				servePage(ex, path.substring("/pages/".length()));
+				return;
+			}
 			if (path.startsWith(PREFIX))
 				path = path.substring(PREFIX.length());
-			String route = match(path);
+			String route = match(routes, path);
 			Request req = Request.parse(ex, route == null ? "" : path.substring(route.length()));
 			int status = 200;
 			Object result;
@@ -196,6 +219,19 @@ public class ApiServer {
 		String type = name.endsWith(".apk") ? "application/vnd.android.package-archive"
 				: URLConnection.guessContentTypeFromName(name);
 		send(ex, 200, type == null ? "application/octet-stream" : type, data);
+	}
+
+	private void servePage(HttpExchange ex, String path) throws Exception {
+		String prefix = match(pages, path);
+		Page page;
+		synchronized (this) {
+			page = prefix == null ? null : pages.get(prefix);
+		}
+		String html = page == null ? null : page.make(path.substring(prefix.length()));
+		if (html == null)
+			send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+		else
+			send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

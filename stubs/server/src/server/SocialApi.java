@@ -469,19 +469,19 @@ public class SocialApi {
 		return m;
 	}
 
-	private static boolean isRadio(JSONObject item) {
+	static boolean isRadio(JSONObject item) {
 		return "radio".equals(item.getString("type"));
 	}
 
-	private static String audioName(JSONObject item) {
+	static String audioName(JSONObject item) {
 		return "radio-" + item.getString("id") + ".wav";
 	}
 
-	private static String videoName(JSONObject item) {
+	static String videoName(JSONObject item) {
 		return "bobao-" + item.getString("id") + ".mp4";
 	}
 
-	private static String textPageName(JSONObject item) {
+	static String textPageName(JSONObject item) {
 		return "bobao-" + item.getString("id") + ".html";
 	}
 
@@ -558,7 +558,7 @@ public class SocialApi {
 	}
 
 	/** The text as HTML (the app's Html.fromHtml): escaped, lines broken, floors below its own as links <a href="3">. */
-	private static String html(Comment c) {
+	static String html(Comment c) {
 		Matcher m = FLOOR.matcher(escape(c.content).replace("\n", "<br>"));
 		StringBuilder sb = new StringBuilder();
 		while (m.find()) {
@@ -644,7 +644,7 @@ public class SocialApi {
 	}
 
 	/** A plain PNG in a colour picked by the name. */
-	private static byte[] placeholder(String name, int width, int height) {
+	static byte[] placeholder(String name, int width, int height) {
 		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.35f, 0.9f));
@@ -696,7 +696,7 @@ public class SocialApi {
 				+ "<body><h1>" + escape(title) + "</h1>\n" + body + "\n</body></html>\n").getBytes(StandardCharsets.UTF_8);
 	}
 
-	private static String escape(String s) {
+	static String escape(String s) {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 

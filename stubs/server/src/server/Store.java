@@ -108,12 +108,15 @@ public class Store {
 		}
 	}
 
-	/** A comment on a published post, or on a column item (radio or bobao, see seed.json "columns"). */
+	/**
+	 * A comment on a published post, on a column item (radio or bobao, see seed.json "columns"), or on a daily merge or
+	 * group post (see DiscoveryApi).
+	 */
 	public static class Comment {
 		public final int id;
-		/** The post's id, or the column item's id. */
+		/** The post's id, or the column item's, merge's or group post's id. */
 		public final String artId;
-		/** On a column item rather than a post. */
+		/** On a column item, merge or group post rather than a post. */
 		public final boolean column;
 		public final int uid;
 		public final String user;
@@ -173,6 +176,38 @@ public class Store {
 		}
 	}
 
+	/**
+	 * A post in a discovery group (seed.json "discovery" "groups"), written in EditMergeActivity (/addart/group_art).
+	 * The app lists, opens, comments and votes on it like a daily merge: ids from FIRST_GROUP_POST_ID on.
+	 */
+	public static class GroupPost {
+		public final int id;
+		/** The group's cid. */
+		public final String cid;
+		public final int uid;
+		public final String user;
+		public final String title;
+		/** HTML from the app's editor, scripts taken out; its pictures point at this server. */
+		public final String content;
+		/** URLs of its pictures (uploaded with /addart/uppic), in the order of the content. */
+		public final List<String> pictures;
+		/** Seconds since the epoch. */
+		public final long time = now();
+
+		GroupPost(int id, String cid, User author, String title, String content, List<String> pictures) {
+			this.id = id;
+			this.cid = cid;
+			this.uid = author.id;
+			this.user = author.name;
+			this.title = title;
+			this.content = content;
+			this.pictures = List.copyOf(pictures);
+		}
+	}
+
+	/** Id of the first group post; seed merges have smaller ids. */
+	public static final int FIRST_GROUP_POST_ID = 1001;
+
 	/** Up (or down) votes that publish (or refuse) a pending post. */
 	public static final int VOTES_TO_DECIDE = 3;
 
@@ -190,6 +225,12 @@ public class Store {
 	public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
 	/** Views of each column item, by its id (counted by its detail endpoint). */
 	public final Map<String, Integer> colViews = new ConcurrentHashMap<>();
+	/** Up votes on daily merges and group posts (/votecolart), by their id: the users who gave one. */
+	public final Map<String, Set<Integer>> mergeVotes = new ConcurrentHashMap<>();
+	/** Views of daily merges and group posts, by their id (counted when their page is served). */
+	public final Map<String, Integer> mergeViews = new ConcurrentHashMap<>();
+	/** Pictures uploaded for group posts (/addart/uppic): their file names, served at /files/<name>. */
+	public final List<String> groupPictures = new CopyOnWriteArrayList<>();
 	/** File name of the avatar shown for users without one (made by SocialApi). */
 	public static final String DEFAULT_AVATAR = "avatar-default.png";
 
@@ -203,11 +244,15 @@ public class Store {
 	/** Each user's favourite post ids, oldest first. */
 	private final Map<Integer, List<Integer>> favourites = new ConcurrentHashMap<>();
 	private final List<Message> messages = new ArrayList<>();
+	private final List<GroupPost> groupPosts = new ArrayList<>();
+	/** Comments of each daily merge and group post, by its id, floor 1 first. */
+	private final Map<String, List<Comment>> mergeComments = new ConcurrentHashMap<>();
 	private int nextPostId = 1;
 	private int nextUserId = 1;
 	private int nextFileId = 1;
 	private int nextCommentId = 1;
 	private int nextMessageId = 1;
+	private int nextGroupPostId = FIRST_GROUP_POST_ID;
 
 	public Store(JSONObject seed) {
 		this.seed = seed;
@@ -484,13 +529,16 @@ public class Store {
 		return null;
 	}
 
-	/** Comments the user wrote (on posts and column items). */
+	/** Comments the user wrote (on posts, column items, merges and group posts). */
 	public synchronized int commentCount(int uid) {
 		int count = 0;
 		for (Post p : posts)
 			for (Comment c : p.comments)
 				count += c.uid == uid ? 1 : 0;
 		for (List<Comment> list : colComments.values())
+			for (Comment c : list)
+				count += c.uid == uid ? 1 : 0;
+		for (List<Comment> list : mergeComments.values())
 			for (Comment c : list)
 				count += c.uid == uid ? 1 : 0;
 		return count;
@@ -502,6 +550,70 @@ public class Store {
 			return false;
 		c.up++;
 		return true;
+	}
+
+	// daily merges and group posts
+
+	/** A new post in the group cid, by the author. */
+	public synchronized GroupPost addGroupPost(String cid, User author, String title, String content, List<String> pictures) {
+		GroupPost post = new GroupPost(nextGroupPostId++, cid, author, title, content, pictures);
+		groupPosts.add(post);
+		return post;
+	}
+
+	/** The group's posts, newest first. */
+	public synchronized List<GroupPost> groupPosts(String cid) {
+		List<GroupPost> list = new ArrayList<>();
+		for (GroupPost p : groupPosts)
+			if (p.cid.equals(cid))
+				list.add(0, p);
+		return list;
+	}
+
+	/** The group post with this id, or null. */
+	public synchronized GroupPost groupPost(int id) {
+		for (GroupPost p : groupPosts)
+			if (p.id == id)
+				return p;
+		return null;
+	}
+
+	/** An up vote from the user on the merge or group post id: one per user; false when given already. */
+	public synchronized boolean voteMerge(String id, User u) {
+		return mergeVotes.computeIfAbsent(id, k -> ConcurrentHashMap.newKeySet()).add(u.id);
+	}
+
+	/** Up votes given to the merge or group post id. */
+	public int mergeVoteCount(String id) {
+		Set<Integer> votes = mergeVotes.get(id);
+		return votes == null ? 0 : votes.size();
+	}
+
+	public void countMergeView(String id) {
+		mergeViews.merge(id, 1, Integer::sum);
+	}
+
+	/** A new comment on the merge or group post id, on the next floor. */
+	public synchronized Comment addMergeComment(String id, User author, String content) {
+		List<Comment> list = mergeComments.computeIfAbsent(id, k -> new CopyOnWriteArrayList<>());
+		Comment c = new Comment(nextCommentId++, id, true, author, content, "", list.size() + 1);
+		list.add(c);
+		return c;
+	}
+
+	/** The comments of the merge or group post id, floor 1 first. */
+	public synchronized List<Comment> mergeComments(String id) {
+		List<Comment> list = mergeComments.get(id);
+		return list == null ? List.of() : new ArrayList<>(list);
+	}
+
+	/** The comment with this id on a merge or group post, or null. */
+	public synchronized Comment mergeComment(int id) {
+		for (List<Comment> list : mergeComments.values())
+			for (Comment c : list)
+				if (c.id == id)
+					return c;
+		return null;
 	}
 
 	// favourites and reports

@@ -29,8 +29,10 @@ import com.synerix.intention.dto.ListResponse;
 import com.synerix.intention.dto.LoginRequest;
 import com.synerix.intention.dto.LoginResponse;
 import com.synerix.intention.dto.LoginSNSRequest;
+import com.synerix.intention.dto.MyListResponse;
 import com.synerix.intention.dto.PreviewResponse;
 import com.synerix.intention.dto.RadioInfoResponse;
+import com.synerix.intention.dto.RankResponse;
 import com.synerix.intention.dto.ShenyijuDemoResponse;
 import com.synerix.intention.dto.ShenyijuListResponse;
 import com.synerix.intention.dto.ShenyijuPreviewRequest;
@@ -43,6 +45,7 @@ import com.synerix.intention.dto.SubtitleimgResponse;
 import com.synerix.intention.dto.SubtitletumbimgResponse;
 import com.synerix.intention.dto.UpdateOAuthRequest;
 import com.synerix.intention.dto.UpdateOAuthResponse;
+import com.synerix.intention.dto.UserCmtResponse;
 import com.synerix.intention.dto.UserInfoResponse;
 import com.synerix.intention.dto.UsersResponse;
 import com.synerix.intention.dto.VersionResponse;
@@ -117,6 +120,7 @@ public class AppContext extends Application {
 	private Merge merge; // 正在看的合集
 	private Map<String, ColumnsResponse> columnMaps = new HashMap<String, ColumnsResponse>(); // 看过的栏目
 	private int latestcolartid; // 栏目最新的条目
+	private Map<Integer, RankResponse> ranks = new HashMap<Integer, RankResponse>(); // 排行榜各页
 	private DisplayImageOptions avatarOption;
 	private DisplayImageOptions postImgOptions;
 
@@ -357,6 +361,22 @@ public class AppContext extends Application {
 		return ApiClient.cancelCollectionRequest(this, params);
 	}
 
+	public MyListResponse userArtRequest(AppContext appContext, String url) throws AppException {
+		return ApiClient.userArtRequest(appContext, url);
+	}
+
+	public UserCmtResponse userCmtRequest(AppContext appContext, String url) throws AppException {
+		return ApiClient.userCmtRequest(appContext, url);
+	}
+
+	public ListResponse collectionListRequest(String url, Map<String, Object> params) throws AppException {
+		return ApiClient.collectionListRequest(this, url, params);
+	}
+
+	public BaseResponse deleteMyWtgRequest(Map<String, Object> params) throws AppException {
+		return ApiClient.deleteMyWtgRequest(this, params);
+	}
+
 	public UserInfoResponse getUserInfoRequest(Map<String, Object> params) throws AppException {
 		return ApiClient.getUserInfoRequest(this, params);
 	}
@@ -498,6 +518,17 @@ public class AppContext extends Application {
 			}
 		}
 		return deleted;
+	}
+
+	public void putRanks(Integer page, RankResponse response) {
+		ranks.put(page, response);
+	}
+
+	/**
+	 * 登录用户的uid
+	 */
+	public String getLoginUid() {
+		return loginUser == null ? "" : loginUser.getUid();
 	}
 
 	public ColumnsItems getRis() {

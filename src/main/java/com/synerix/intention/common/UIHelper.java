@@ -7,8 +7,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.Toast;
 
 import com.it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -56,6 +59,24 @@ public class UIHelper {
 		Intent intent = new Intent(activity, PostDetailActivity.class);
 		intent.putExtra("postId", postId);
 		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * 打开帖子详情并直接评论
+	 */
+	public static void showPostDetailActivityByIdToComment(Activity activity, AppContext appContext, int postId,
+			int requestCode) {
+		Intent intent = new Intent(activity, PostDetailActivity.class);
+		intent.putExtra("postId", postId);
+		intent.putExtra("iscomment", true);
+		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * 长按图片保存到相册
+	 */
+	public static void savePicToGallery(AppContext appContext, View view, String url) {
+		FileUtils.savePicFromUrl(url, new Handler(Looper.getMainLooper()), appContext);
 	}
 
 	/**

@@ -22,6 +22,7 @@ public class Post extends BaseResponse {
 	private int up;
 	private int cmt;
 	private int share;
+	private long time;
 
 	public int getId() {
 		return id;
@@ -149,5 +150,13 @@ public class Post extends BaseResponse {
 
 	public void setShare(int share) {
 		this.share = share;
+	}
+
+	public long getTime() {
+		return time;
+	}
+
+	public void setTime(long time) {
+		this.time = time;
 	}
 }

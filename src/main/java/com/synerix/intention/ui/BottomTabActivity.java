@@ -21,6 +21,10 @@ import com.synerix.intention.daily.DailyListActivity;
 import com.synerix.intention.discovery.DiscoveryActivity;
 import com.synerix.intention.n2main.MainViewActivity;
 import com.synerix.intention.n2mine.LoginActivity;
+import com.synerix.intention.n2mine.RankActivity;
+import com.synerix.intention.n2mine.collect.CollectionActivity;
+import com.synerix.intention.n2mine.comment.CommentActivity;
+import com.synerix.intention.n2mine.release.ReleaseActivity;
 import com.synerix.intention.n2mine.msg.MsgAllSessionActivity;
 import com.synerix.intention.n2mine.n2more.MoreActivity;
 
@@ -65,6 +69,10 @@ public class BottomTabActivity extends TabActivity implements View.OnClickListen
 		findViewById(R.id.tv_tab_daily).setOnClickListener(this);
 		findViewById(R.id.tv_tab_discovery).setOnClickListener(this);
 		findViewById(R.id.ll_mine_msg).setOnClickListener(this);
+		findViewById(R.id.tv_mine_release).setOnClickListener(this);
+		findViewById(R.id.tv_mine_comment).setOnClickListener(this);
+		findViewById(R.id.tv_mine_collection).setOnClickListener(this);
+		findViewById(R.id.tv_mine_rank).setOnClickListener(this);
 		tv_mine_login.setOnClickListener(this);
 		findViewById(R.id.ll_mine_more).setOnClickListener(this);
 		setBarNight(AppConfig.getAppConfig(this).isNight_mode_flag());
@@ -103,6 +111,18 @@ public class BottomTabActivity extends TabActivity implements View.OnClickListen
 			break;
 		case R.id.tv_tab_discovery:
 			tabHost.setCurrentTabByTag(TAB_DISCOVERY);
+			break;
+		case R.id.tv_mine_release:
+			startActivity(new Intent(this, ReleaseActivity.class));
+			break;
+		case R.id.tv_mine_comment:
+			startActivity(new Intent(this, CommentActivity.class));
+			break;
+		case R.id.tv_mine_collection:
+			startActivity(new Intent(this, CollectionActivity.class));
+			break;
+		case R.id.tv_mine_rank:
+			startActivity(new Intent(this, RankActivity.class));
 			break;
 		case R.id.ll_mine_msg:
 			iv_mine_badge.setVisibility(View.GONE);

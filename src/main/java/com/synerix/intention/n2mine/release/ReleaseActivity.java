@@ -891,7 +891,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			li.rpb_load.setLayoutParams(lp);
 			//1.先判断缓存图片
-			ImageSize targetSize = ImageSizeUtils.defineTargetSizeForView(new ImageViewAware(li.post_gif), ImageLoader.getInstance().getConfiguration().getMaxImageSize());
+			ImageSize targetSize = ImageSizeUtils.defineTargetSizeForView(new ImageViewAware(li.post_gif), new ImageSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
 			String memoryCacheKey = MemoryCacheUtils.generateKey(post.getMedia()+imgTypeWidth, targetSize);
 			Bitmap bitmap = ImageLoader.getInstance().getMemoryCache().get(memoryCacheKey);
 			if(bitmap!=null){
@@ -975,7 +975,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		li.rpb_load.setLayoutParams(lp);
 		//1.先判断缓存图片
-		ImageSize targetSize = ImageSizeUtils.defineTargetSizeForView(new ImageViewAware(li.iv_release_img), ImageLoader.getInstance().getConfiguration().getMaxImageSize());
+		ImageSize targetSize = ImageSizeUtils.defineTargetSizeForView(new ImageViewAware(li.iv_release_img), new ImageSize(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
 		String memoryCacheKey = MemoryCacheUtils.generateKey(post.getMedia()+imgTypeWidth, targetSize);
 		Bitmap bitmap = ImageLoader.getInstance().getMemoryCache().get(memoryCacheKey);
 		if(bitmap!=null){
