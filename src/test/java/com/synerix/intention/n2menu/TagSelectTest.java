@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.synerix.intention.IntentionData;
 import com.synerix.intention.R;
 import com.synerix.intention.ServerTest;
 
@@ -36,7 +37,8 @@ public class TagSelectTest extends ServerTest {
 		TagSelectActivity tags = Robolectric.buildActivity(TagSelectActivity.class, forTag.intent).setup().get();
 		PullToRefreshListView list = (PullToRefreshListView) tags.findViewById(R.id.tag_list);
 		ListView topics = list.getRefreshableView();
-		waitFor(() -> topics.getAdapter().getCount() > topics.getHeaderViewsCount());
+		// the first page of topics
+		waitFor(() -> IntentionData.tags.size() == 6 && topics.getAdapter().getCount() > 6);
 		int shown = topics.getAdapter().getCount();
 		pullDown(list);
 		assertTrue(list.isRefreshing());
