@@ -117,6 +117,15 @@ public abstract class ServerTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 100, 1200, 0));
 	}
 
+	/** Scrolls a pull-to-refresh list to its end: the library then calls its last-item listener. */
+	protected void scrollToEnd(View list) throws Exception {
+		java.lang.reflect.Field listener = com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase.class
+				.getDeclaredField("mOnLastItemVisibleListener");
+		listener.setAccessible(true);
+		((com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener) listener.get(list))
+				.onLastItemVisible();
+	}
+
 	/** Runs the main looper, its clock going on with the real one, until the condition holds, for at most ten seconds. */
 	protected void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

@@ -103,4 +103,17 @@ public class ColumnsItems {
 	public void setView(String view) {
 		this.view = view;
 	}
+
+	/**
+	 * id相同即同一个，列表据此去掉重复的
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ColumnsItems && id != null && id.equals(((ColumnsItems) o).id);
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 }

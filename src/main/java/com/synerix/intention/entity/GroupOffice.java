@@ -94,4 +94,17 @@ public class GroupOffice {
 	public void setContent_type(String content_type) {
 		this.content_type = content_type;
 	}
+
+	/**
+	 * cid相同即同一个，列表据此去掉重复的
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof GroupOffice && cid != null && cid.equals(((GroupOffice) o).cid);
+	}
+
+	@Override
+	public int hashCode() {
+		return cid == null ? 0 : cid.hashCode();
+	}
 }

@@ -116,4 +116,17 @@ public class Merge extends BaseResponse {
 	public void setView(String view) {
 		this.view = view;
 	}
+
+	/**
+	 * id相同即同一个，列表据此去掉重复的
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Merge && id != null && id.equals(((Merge) o).id);
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 }
