@@ -73,6 +73,7 @@ public class ApiServer {
 			PublishApi.register(server);
 			SocialApi.register(server);
 			DiscoveryApi.register(server);
+			MineApi.register(server);
 			http.createContext("/", server::serve);
 			http.setExecutor(server.pool);
 			http.start();

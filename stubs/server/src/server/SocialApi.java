@@ -494,8 +494,16 @@ public class SocialApi {
 		return post;
 	}
 
-	/** A post as the app reads it (entity/Post); anonymous ones show uid 0. */
 	private Map<String, Object> post(Post p) {
+		return post(server, p);
+	}
+
+	/**
+	 * A post as the app reads it (entity/Post); anonymous ones show uid 0. status "6" (featured) or "1": what a
+	 * published post shows; time (seconds) when it was published, or submitted while it is not.
+	 */
+	static Map<String, Object> post(ApiServer server, Post p) {
+		Store store = server.getStore();
 		int uid = p.anon ? 0 : p.uid;
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("id", p.id);
@@ -514,6 +522,7 @@ public class SocialApi {
 		m.put("up", p.up);
 		m.put("cmt", p.comments.size());
 		m.put("share", store.postShares.getOrDefault(String.valueOf(p.id), 0));
+		m.put("time", p.publishedTime > 0 ? p.publishedTime : p.time);
 		return m;
 	}
 

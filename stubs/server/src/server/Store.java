@@ -231,6 +231,8 @@ public class Store {
 	public final Map<String, Integer> mergeViews = new ConcurrentHashMap<>();
 	/** Pictures uploaded for group posts (/addart/uppic): their file names, served at /files/<name>. */
 	public final List<String> groupPictures = new CopyOnWriteArrayList<>();
+	/** Posts their authors deleted before publication (/delnotpassart), in the order they went. */
+	public final List<Post> deletedPosts = new CopyOnWriteArrayList<>();
 	/** File name of the avatar shown for users without one (made by SocialApi). */
 	public static final String DEFAULT_AVATAR = "avatar-default.png";
 
@@ -333,6 +335,16 @@ public class Store {
 
 	public synchronized void setAvatar(User u, String url) {
 		u.avatar = url;
+	}
+
+	/** The user's coins (the 土豪榜 board ranks by them). */
+	public synchronized void setCoin(User u, int coin) {
+		u.coin = coin;
+	}
+
+	/** The user's days signed in (the 签到榜 board ranks by them). */
+	public synchronized void setSign(User u, int days) {
+		u.sign = days;
 	}
 
 	public synchronized void recordResetMail(User u) {
@@ -441,19 +453,62 @@ public class Store {
 			post.up++;
 		else if ("dn".equals(vote))
 			post.down++;
+		if (post.up >= VOTES_TO_DECIDE)
+			publish(post);
+		else if (post.down >= VOTES_TO_DECIDE)
+			refuse(post);
+	}
+
+	/** Publishes a pending post under a new id, the newest, and tells its author; false when it is not pending. */
+	public synchronized boolean publish(Post post) {
 		if (!Post.PENDING.equals(post.status))
-			return;
-		if (post.up >= VOTES_TO_DECIDE) {
-			post.id = nextPostId++;
-			post.publishedTime = now();
-			post.status = Post.PUBLISHED;
-			addMessage(post.uid, Message.SYSTEM, Message.SYSTEM_NAME, Message.ABOUT_POST,
-					"你的帖子「" + shortTitle(post) + "」通过审核，已经发布了", String.valueOf(post.id));
-		} else if (post.down >= VOTES_TO_DECIDE) {
-			post.status = Post.REFUSED;
-			addMessage(post.uid, Message.SYSTEM, Message.SYSTEM_NAME, Message.ABOUT_NOTHING,
-					"很遗憾，你的帖子「" + shortTitle(post) + "」没有通过审核", String.valueOf(post.submitId));
-		}
+			return false;
+		post.id = nextPostId++;
+		post.publishedTime = now();
+		post.status = Post.PUBLISHED;
+		addMessage(post.uid, Message.SYSTEM, Message.SYSTEM_NAME, Message.ABOUT_POST,
+				"你的帖子「" + shortTitle(post) + "」通过审核，已经发布了", String.valueOf(post.id));
+		return true;
+	}
+
+	/** Refuses a pending post and tells its author; false when it is not pending. */
+	public synchronized boolean refuse(Post post) {
+		if (!Post.PENDING.equals(post.status))
+			return false;
+		post.status = Post.REFUSED;
+		addMessage(post.uid, Message.SYSTEM, Message.SYSTEM_NAME, Message.ABOUT_NOTHING,
+				"很遗憾，你的帖子「" + shortTitle(post) + "」没有通过审核", String.valueOf(post.submitId));
+		return true;
+	}
+
+	/**
+	 * Deletes a post that is not published (pending, so out of the review queue, or refused) and keeps it in
+	 * deletedPosts; false when it is published or gone already.
+	 */
+	public synchronized boolean deletePost(Post post) {
+		if (Post.PUBLISHED.equals(post.status) || !posts.remove(post))
+			return false;
+		if (!post.media.isEmpty())
+			filePrefixes.remove(post.media);
+		deletedPosts.add(post);
+		return true;
+	}
+
+	/** The user's posts, published or not (deleted ones aside), the last submitted first. */
+	public synchronized List<Post> userPosts(int uid) {
+		List<Post> list = new ArrayList<>();
+		for (Post p : posts)
+			if (p.uid == uid)
+				list.add(0, p);
+		return list;
+	}
+
+	/** The user's published posts that show the author (not the anonymous ones). */
+	public synchronized int publishedCount(int uid) {
+		int count = 0;
+		for (Post p : posts)
+			count += p.uid == uid && !p.anon && Post.PUBLISHED.equals(p.status) ? 1 : 0;
+		return count;
 	}
 
 	/** The post's title cut to 20 characters, "图片" for none: how messages name it. */
@@ -527,6 +582,21 @@ public class Store {
 				if (c.id == id)
 					return c;
 		return null;
+	}
+
+	/** Comments the user wrote on posts and column items (not on merges and group posts), the newest first. */
+	public synchronized List<Comment> userComments(int uid) {
+		List<Comment> list = new ArrayList<>();
+		for (Post p : posts)
+			for (Comment c : p.comments)
+				if (c.uid == uid)
+					list.add(c);
+		for (List<Comment> items : colComments.values())
+			for (Comment c : items)
+				if (c.uid == uid)
+					list.add(c);
+		list.sort(Comparator.comparingInt((Comment c) -> c.id).reversed());
+		return list;
 	}
 
 	/** Comments the user wrote (on posts, column items, merges and group posts). */

@@ -1,0 +1,58 @@
+package com.synerix.intention.daily;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.synerix.intention.R;
+import com.synerix.intention.ServerTest;
+import com.synerix.intention.discovery.n2find.MergeDetailActivity;
+import com.synerix.intention.entity.Merge;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DailyListActivityTest extends ServerTest {
+
+	private int merges(ListView list) {
+		int count = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			count += list.getAdapter().getItem(i) instanceof Merge ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void mergesArePagedGoToTheTopAndOpen() throws Exception {
+		publish("收进合集的帖子");
+		int total = server.getStore().seed.getJSONObject("discovery").getJSONArray("merges").size();
+		DailyListActivity<?> daily = Robolectric.buildActivity(DailyListActivity.class).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) daily.findViewById(R.id.listhd);
+		ListView list = pull.getRefreshableView();
+		waitFor(() -> merges(list) == 3);
+		scrollToEnd(pull);
+		waitFor(() -> merges(list) == total);
+
+		list.setSelection(list.getAdapter().getCount() - 1);
+		daily.sendBroadcast(new Intent("gotop.daily.click"));
+		waitFor(() -> !pull.isRefreshing() && list.getFirstVisiblePosition() <= 1);
+
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof Merge) {
+				adapter.getView(i, null, list).performClick();
+				Intent detail = shadowOf(appContext).getNextStartedActivity();
+				assertEquals(MergeDetailActivity.class.getName(), detail.getComponent().getClassName());
+				assertEquals(((Merge) adapter.getItem(i)).getId(), detail.getStringExtra("id"));
+				break;
+			}
+		}
+	}
+}
