@@ -126,6 +126,12 @@ public abstract class ServerTest {
 				.onLastItemVisible();
 	}
 
+	/** ApiClient drops a GET of the same URL within 600 ms of the last one: lets that time pass. */
+	protected void apart() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		Thread.sleep(700);
+	}
+
 	/** Runs the main looper, its clock going on with the real one, until the condition holds, for at most ten seconds. */
 	protected void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

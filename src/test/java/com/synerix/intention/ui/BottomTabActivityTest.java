@@ -11,7 +11,13 @@ import android.widget.TabHost;
 
 import com.synerix.intention.AppConfig;
 import com.synerix.intention.R;
+import com.synerix.intention.daily.DailyListActivity;
+import com.synerix.intention.discovery.DiscoveryActivity;
 import com.synerix.intention.n2main.MainViewActivity;
+import com.synerix.intention.n2mine.RankActivity;
+import com.synerix.intention.n2mine.collect.CollectionActivity;
+import com.synerix.intention.n2mine.comment.CommentActivity;
+import com.synerix.intention.n2mine.release.ReleaseActivity;
 import com.synerix.intention.n2mine.LoginActivity;
 import com.synerix.intention.n2mine.msg.MsgAllSessionActivity;
 import com.synerix.intention.n2mine.n2more.MoreActivity;
@@ -93,5 +99,28 @@ public class BottomTabActivityTest {
 		assertEquals(BottomTabActivity.TAB_HOME, host.getCurrentTabTag());
 		tab.findViewById(R.id.ll_mine_msg).performClick();
 		assertEquals(MsgAllSessionActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void dailyAndDiscoveryAreTabsAndMineOpensItsLists() {
+		BottomTabActivity tab = Robolectric.buildActivity(BottomTabActivity.class).setup().get();
+		TabHost host = tab.getTabHost();
+		assertEquals(DailyListActivity.class.getName(), shadowOf(shadowOf(host).getSpecByTag(BottomTabActivity.TAB_DAILY))
+				.getContentAsIntent().getComponent().getClassName());
+		assertEquals(DiscoveryActivity.class.getName(), shadowOf(shadowOf(host)
+				.getSpecByTag(BottomTabActivity.TAB_DISCOVERY)).getContentAsIntent().getComponent().getClassName());
+		tab.findViewById(R.id.tv_tab_discovery).performClick();
+		assertEquals(BottomTabActivity.TAB_DISCOVERY, host.getCurrentTabTag());
+		tab.findViewById(R.id.tv_tab_daily).performClick();
+		assertEquals(BottomTabActivity.TAB_DAILY, host.getCurrentTabTag());
+		tab.findViewById(R.id.tv_tab_daily).performClick();
+		assertEquals("gotop.daily.click", shadowOf(tab.getApplication()).getBroadcastIntents().get(0).getAction());
+
+		int[] entries = { R.id.tv_mine_release, R.id.tv_mine_comment, R.id.tv_mine_collection, R.id.tv_mine_rank };
+		Class<?>[] screens = { ReleaseActivity.class, CommentActivity.class, CollectionActivity.class, RankActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			tab.findViewById(entries[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }

@@ -28,10 +28,10 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends ServerTest {
 
-	/** ApiClient drops a GET of the same URL within 600 ms of the last one: keep the two checks apart. */
+	/** The two checks ask for the same URL. */
 	@Before
-	public void apart() throws InterruptedException {
-		Thread.sleep(700);
+	public void keepApart() throws InterruptedException {
+		apart();
 	}
 
 	@Test

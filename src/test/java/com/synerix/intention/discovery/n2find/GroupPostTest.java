@@ -1,0 +1,70 @@
+package com.synerix.intention.discovery.n2find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.alibaba.fastjson.JSONObject;
+import com.synerix.intention.R;
+import com.synerix.intention.ServerTest;
+import com.synerix.intention.n2mine.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupPostTest extends ServerTest {
+
+	@Test
+	public void aGroupPostWithAPictureIsWrittenAndListed() throws Exception {
+		JSONObject group = server.getStore().seed.getJSONObject("discovery").getJSONArray("groups").getJSONObject(0);
+		String cid = group.getString("cid");
+		Intent intent = new Intent().putExtra("group_id", cid).putExtra("group_name", group.getString("column"));
+		GroupListActivity<?> list = Robolectric.buildActivity(GroupListActivity.class, intent).setup().get();
+		list.findViewById(R.id.ibtn_nav_right).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+		signupAndLogin("grouper", "pw");
+		list.findViewById(R.id.ibtn_nav_right).performClick();
+		Intent write = shadowOf(list).getNextStartedActivity();
+		EditMergeActivity editor = Robolectric.buildActivity(EditMergeActivity.class, write).setup().get();
+		// what the editor page (assets/editor/index.html) answers through its bridge, as the WebView would run it
+		EditMergeActivity.AppObj page = editor.new AppObj();
+		editor.findViewById(R.id.iv_edit_insert_pic).performClick();
+		page.picsCallBack(new String[0]);
+		waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+		Intent gallery = shadowOf(editor).getNextStartedActivity();
+		File picture = picture("group.png", 460, 300);
+		shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+		String src = "file://" + picture.getPath();
+		editor.findViewById(R.id.ibtn_nav_right).performClick();
+		String html = "<p>它又来了</p><img src=\"" + src + "\">";
+		page.checkTitleCallBack(true, "小区门口的猫");
+		page.showSource(html);
+		page.checkContentCallBack(true, html);
+		page.picsCallBack(new String[] { src });
+		waitFor(() -> server.getStore().groupPosts(cid).size() == 1);
+		Store.GroupPost post = server.getStore().groupPosts(cid).get(0);
+		assertEquals("小区门口的猫", post.title);
+		assertTrue(post.content.contains(server.getBase()));
+		assertEquals(1, server.getStore().groupPictures.size());
+		waitFor(() -> editor.isFinishing());
+
+		apart();
+		GroupListActivity<?> again = Robolectric.buildActivity(GroupListActivity.class, intent).setup().get();
+		android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) again
+				.findViewById(R.id.listhd)).getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+	}
+}
