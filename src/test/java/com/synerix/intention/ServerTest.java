@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -76,17 +77,7 @@ public abstract class ServerTest {
 	/** The same, the post tagged with a topic. */
 	protected int publish(String title, String tagId) throws Exception {
 		User author = signupAndLogin("author" + (++users), "pw");
-		AddPostRequest post = new AddPostRequest();
-		post.setUid(author.getUid());
-		post.setUser(author.getUser());
-		post.setPass(author.getPass());
-		post.setToken(author.getToken());
-		post.setTitle(title);
-		post.setAnon("0");
-		post.setTag("");
-		post.setTag_id(tagId);
-		appContext.addPicPostRequest(post, picture("post" + users + ".png", 460, 230));
-		String id = String.valueOf(server.getStore().pendingPosts().get(0).id);
+		String id = String.valueOf(send(title, tagId).id);
 		for (int i = 0; i < 3; i++) {
 			signupAndLogin("reviewer" + (++users), "pw");
 			CheckPostRequest vote = new CheckPostRequest();
@@ -96,6 +87,23 @@ public abstract class ServerTest {
 		}
 		appContext.userLogined(author);
 		return server.getStore().latestPostId();
+	}
+
+	/** The logged-in user sends a post with a picture: it waits in the review queue. */
+	protected server.Store.Post send(String title, String tagId) throws Exception {
+		User author = appContext.getUserInfo();
+		AddPostRequest post = new AddPostRequest();
+		post.setUid(author.getUid());
+		post.setUser(author.getUser());
+		post.setPass(author.getPass());
+		post.setToken(author.getToken());
+		post.setTitle(title);
+		post.setAnon("0");
+		post.setTag("");
+		post.setTag_id(tagId);
+		appContext.addPicPostRequest(post, picture("post" + (++users) + ".png", 460, 230));
+		List<server.Store.Post> pending = server.getStore().pendingPosts();
+		return pending.get(pending.size() - 1);
 	}
 
 	/** A real PNG picture of the given size on the device's storage. */

@@ -1,0 +1,73 @@
+package com.synerix.intention.n2mine.release;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.synerix.intention.IntentionData;
+import com.synerix.intention.R;
+import com.synerix.intention.ServerTest;
+import com.synerix.intention.common.NoticeDialog;
+import com.synerix.intention.entity.User;
+import com.synerix.intention.n2main.ShareActivity;
+import com.synerix.intention.n2mine.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import server.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseActivityTest extends ServerTest {
+
+	/** The row of the list that shows the post with the given status. */
+	private View row(ListView list, String status) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof com.synerix.intention.entity.Post
+					&& status.equals(((com.synerix.intention.entity.Post) item).getStatus())) {
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void myPostsShowTheirReviewStateAndARefusedOneIsDeleted() throws Exception {
+		publish("通过的帖子");
+		User me = appContext.getUserInfo();
+		server.getStore().refuse(send("没通过的帖子", "0"));
+		send("还在审核的帖子", "0");
+
+		ReleaseActivity release = Robolectric.buildActivity(ReleaseActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) release.findViewById(R.id.lv_release)).getRefreshableView();
+		waitFor(() -> IntentionData.userArtPost.size() == 3);
+		Set<String> states = new HashSet<String>();
+		for (com.synerix.intention.entity.Post post : IntentionData.userArtPost) {
+			states.add(post.getStatus());
+		}
+		assertEquals(3, states.size());
+
+		row(list, "1").findViewById(R.id.ll_share).performClick();
+		assertEquals(ShareActivity.class.getName(), shadowOf(release).getNextStartedActivity().getComponent().getClassName());
+
+		row(list, "3").findViewById(R.id.ibtn_release_foo2t_del).performClick();
+		NoticeDialog.nd.findViewById(R.id.dialog_enter).performClick();
+		waitFor(() -> server.getStore().deletedPosts.size() == 1 && IntentionData.userArtPost.size() == 2);
+		assertEquals(Store.Post.REFUSED, server.getStore().deletedPosts.get(0).status);
+
+		appContext.cleanLoginInfo();
+		apart();
+		Robolectric.buildActivity(ReleaseActivity.class).setup();
+		waitFor(() -> shadowOf(appContext).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(appContext).getNextStartedActivity().getComponent().getClassName());
+	}
+}
