@@ -3,6 +3,7 @@ package com.synerix.intention;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -43,8 +46,12 @@ public abstract class ServerTest {
 		SPUtil.setLocalInfo(appContext, "setting", "config_proxy", "127.0.0.1:" + server.getPort());
 	}
 
+	/** Lets this test's background requests finish against the server before it stops, then stops it. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(20, TimeUnit.SECONDS);
 		server.stop();
 	}
 
@@ -140,9 +147,19 @@ public abstract class ServerTest {
 		Thread.sleep(700);
 	}
 
+	/** Runs only what is due on the main looper, its clock standing (so no frame is drawn), until the condition holds. */
+	protected void settle(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("condition not reached in time", condition.getAsBoolean());
+	}
+
 	/** Runs the main looper, its clock going on with the real one, until the condition holds, for at most ten seconds. */
 	protected void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {

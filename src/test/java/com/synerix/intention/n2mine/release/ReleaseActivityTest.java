@@ -61,7 +61,8 @@ public class ReleaseActivityTest extends ServerTest {
 
 		row(list, "3").findViewById(R.id.ibtn_release_foo2t_del).performClick();
 		NoticeDialog.nd.findViewById(R.id.dialog_enter).performClick();
-		waitFor(() -> server.getStore().deletedPosts.size() == 1 && IntentionData.userArtPost.size() == 2);
+		// the screen takes the post out of its list on a background thread: no frame is drawn meanwhile
+		settle(() -> server.getStore().deletedPosts.size() == 1 && IntentionData.userArtPost.size() == 2);
 		assertEquals(Store.Post.REFUSED, server.getStore().deletedPosts.get(0).status);
 
 		appContext.cleanLoginInfo();
