@@ -49,7 +49,9 @@ public class MessageActivityTest extends ServerTest {
 		assertEquals("1", rows.getString(rows.getColumnIndex("status")));
 		rows.close();
 
-		list.getChildAt(1).findViewById(R.id.ibtn_trash).performClick();
-		waitFor(() -> server.getStore().messages(uid).size() == messages - 1);
+		// the screen re-reads its list from the database on a background thread after marking: let it finish
+		apart();
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ibtn_trash).performClick();
+		settle(() -> server.getStore().messages(uid).size() == messages - 1);
 	}
 }
