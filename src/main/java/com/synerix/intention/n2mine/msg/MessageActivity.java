@@ -692,6 +692,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      */
     private void delMsgs(final int position) {
         lastpos = position;
+        final String delId = position != -1 ? msgLists.get(position).getId() : null;// 列表在后台请求前就会删掉这条
         // 网络请求
         new Thread(new Runnable() {
 
@@ -705,8 +706,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     params.put("uid", user.getUid());
                     params.put("token", user.getToken());
                     if (position != -1) {// 删除某条消息
-                        params.put("id", msgLists.get(position).getId());
-                        DeLog.d(TAG, "id=" + msgLists.get(position).getId());
+                        params.put("id", delId);
+                        DeLog.d(TAG, "id=" + delId);
                     }
                     DeLog.d(TAG, "user=" + user.getUser() + "&uid=" + user.getUid());
                     ApiClient.delMsgRequest(appCxt, params);
