@@ -1,7 +1,6 @@
 package com.synerix.intention.discovery.n2find;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,7 +46,8 @@ public class GroupPostTest extends ServerTest {
 		File picture = picture("group.png", 460, 300);
 		shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
-		String src = "file://" + picture.getPath();
+		// the page gives each picture as its plain path, which the screen replaces with the uploaded URL
+		String src = picture.getPath();
 		editor.findViewById(R.id.ibtn_nav_right).performClick();
 		String html = "<p>它又来了</p><img src=\"" + src + "\">";
 		page.checkTitleCallBack(true, "小区门口的猫");
@@ -57,8 +57,9 @@ public class GroupPostTest extends ServerTest {
 		waitFor(() -> server.getStore().groupPosts(cid).size() == 1);
 		Store.GroupPost post = server.getStore().groupPosts(cid).get(0);
 		assertEquals("小区门口的猫", post.title);
-		assertTrue(post.content.contains(server.getBase()));
 		assertEquals(1, server.getStore().groupPictures.size());
+		assertEquals("<p>它又来了</p><img src=\"" + server.fileUrl(server.getStore().groupPictures.get(0)) + "\">",
+				post.content);
 		waitFor(() -> editor.isFinishing());
 
 		apart();
