@@ -117,6 +117,12 @@ public class MakeSubtitleActivity extends BaseActivity {
 		
 		imageWidth = (int)(UIHelper.getDisplayManager(this).widthPixels - UIHelper.dip2px(this,22));
 	
+		if (subImginfo.getNum().equals("2"))
+		{
+			et1.setLayoutParams(geth1());
+			et2.setLayoutParams(geth2());
+		}
+
 		if (subImginfo.getNum().equals("3"))
 		{
 			et1.setLayoutParams(geth1());
@@ -160,6 +166,11 @@ public class MakeSubtitleActivity extends BaseActivity {
 			
 			@Override
 			public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+				if (subImginfo.getNum().equals("2"))
+				{
+					et1.setVisibility(View.VISIBLE);
+					et2.setVisibility(View.VISIBLE);
+				}
 				if (subImginfo.getNum().equals("3"))
 				{
 					et1.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -39,7 +40,13 @@ public class PublishSubtitleTest extends ServerTest {
 				.map(o -> (com.alibaba.fastjson.JSONObject) o).filter(o -> template.getId().equals(o.getString("id")))
 				.findFirst().get().getString("type"));
 
+		assertEquals("2", template.getNum());
+
 		MakeSubtitleActivity maker = Robolectric.buildActivity(MakeSubtitleActivity.class, make).setup().get();
+		// a two-line template: its two fields are shown once the picture has loaded, the others stay hidden
+		waitFor(() -> maker.findViewById(R.id.subge1).getVisibility() == View.VISIBLE
+				&& maker.findViewById(R.id.subge2).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, maker.findViewById(R.id.subge3).getVisibility());
 		((EditText) maker.findViewById(R.id.subge1)).setText("你瞅啥");
 		((EditText) maker.findViewById(R.id.subge2)).setText("瞅你咋地");
 		((EditText) maker.findViewById(R.id.publish_tag0)).setText("东北话");
