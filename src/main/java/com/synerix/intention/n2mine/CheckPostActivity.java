@@ -782,9 +782,9 @@ public class CheckPostActivity extends BaseActivity implements NightModeInterfac
                         appContext
                                 .saveInfoToXml(
                                         604,
-                                        Integer.parseInt(checkPostResponse
-                                                .getId()),
-                                        checkPostResponse.getId());
+                                        Integer.parseInt(cpr
+                                                .getArt_id()),
+                                        cpr.getArt_id());
                     }
                     msg.obj = checkPostResponse;
                 } else {

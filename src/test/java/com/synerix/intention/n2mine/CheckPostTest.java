@@ -64,7 +64,13 @@ public class CheckPostTest extends ServerTest {
 		Store.Post first = server.getStore().posts().get(0);
 		assertEquals(1, first.up);
 
-		review.findViewById(R.id.ck_dn).performClick();
+		// the reviewer leaves without voting on the second post; it is shown again later and voted down
+		review.finish();
+		CheckPostActivity later = Robolectric.buildActivity(CheckPostActivity.class).setup().get();
+		NoticeDialog.nd.findViewById(R.id.dialog_enter).performClick();
+		TextView again = (TextView) later.findViewById(R.id.ck_name);
+		waitFor(() -> "不会动的图".equals(again.getText().toString()));
+		later.findViewById(R.id.ck_dn).performClick();
 		waitFor(() -> "暂时没有需要审核的帖子了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server.getStore().posts().get(1).down);
 	}
