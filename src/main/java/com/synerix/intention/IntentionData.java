@@ -157,9 +157,11 @@ public class IntentionData {
 				switch (typeTumb) {
 				 case SUTITLE_TYPE_ALL:
 					 tumballs.clear();
-					 tumballs.add(listtumbs.get(0));
-					 tumballs.add(listtumbs.get(0));
-					 tumballs.add(listtumbs.get(0));
+					 if (listtumbs.size() > 0){
+						 tumballs.add(listtumbs.get(0));
+						 tumballs.add(listtumbs.get(0));
+						 tumballs.add(listtumbs.get(0));
+					 }
 					 tumballs.addAll(listtumbs);
 					break;
 				 case SUTITLE_TYPE_TUCAO:
