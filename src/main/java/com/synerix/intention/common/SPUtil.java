@@ -198,9 +198,9 @@ public class SPUtil {
 		int minutes = (int) (time / 60 / 1000);
 		int hour = (int)(time / 60 / 60 / 1000);
 		if(hour > 0){
-			return convertTime(time, "HH:mm:ss");
+			return String.format("%02d:%02d:%02d", hour, minutes % 60, seconds % 60);
 		}else {
-			return convertTime(time, "mm:ss");
+			return String.format("%02d:%02d", minutes, seconds % 60);
 		}
 
 	}
