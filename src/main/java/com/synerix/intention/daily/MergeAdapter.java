@@ -501,7 +501,7 @@ public class MergeAdapter<T> extends BaseAdapter {
 			activity.getWindow().getDecorView().post(new Runnable() {
 				@Override
 				public void run() {
-					if(refADs.get(adPos)!=null){
+					if(adPos<refADs.size()&&refADs.get(adPos)!=null){
 						if(merges.size()<adIndex){
 							merges.add((T) refADs.get(adPos));
 						}else{
