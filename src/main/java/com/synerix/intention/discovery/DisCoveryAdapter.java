@@ -227,8 +227,12 @@ public class DisCoveryAdapter<T> extends BaseAdapter {
 
 		TextView update_time = (TextView) convertView
 				.findViewById(R.id.update_time);
-		update_time.setText(SPUtil.getInterValTime(
-				1000L * Long.parseLong(c.getTime()), "更新"));
+		try {
+			update_time.setText(SPUtil.getInterValTime(
+					1000L * Long.parseLong(c.getTime()), "更新"));
+		} catch (NumberFormatException e) {
+			update_time.setText("");
+		}
 
 		View n_bg = (View) convertView.findViewById(R.id.n_bg);
 
