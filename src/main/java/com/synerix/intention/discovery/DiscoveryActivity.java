@@ -283,7 +283,9 @@ public class DiscoveryActivity<T> extends BaseActivity {
             vp_banner.setOffscreenPageLimit(bs.size() - 1);
             vp_banner.setCurrentItem(0);
 
-            handler.postDelayed(task, BANNER_SCROLL_TIME);
+            if (bs.size() > 0) {
+                handler.postDelayed(task, BANNER_SCROLL_TIME);
+            }
             DeLog.d(TAG, "banner is shown and update...");
         } else {
             view_banner.setVisibility(View.GONE);
@@ -293,6 +295,12 @@ public class DiscoveryActivity<T> extends BaseActivity {
 
     private void getData() {
         new FindListAsyncTask().execute(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(task);
+        super.onDestroy();
     }
 
     Handler handler = new Handler();
@@ -338,21 +346,24 @@ public class DiscoveryActivity<T> extends BaseActivity {
 
     private class FindListAsyncTask extends AsyncTask<Integer, Integer, Integer> {
 
+        private List<T> newList;
+
         @Override
         protected Integer doInBackground(Integer... params) {
             try {
                 discoverResponse = ApiClient.findRequest(appCxt);
                 if (discoverResponse != null) {
                     List<Column> cols = discoverResponse.getColumn();
-                    cs.clear();
-                    cs.add((T) "官方栏目");
-                    cs.addAll((List<T>) cols);
+                    List<T> list = new ArrayList<>();
+                    list.add((T) "官方栏目");
+                    list.addAll((List<T>) cols);
 
                     List<GroupOffice> ls = discoverResponse.getGroup();
                     if (ls != null && ls.size() > 0) {
-                        cs.add((T) "分社");
-                        cs.addAll((List<T>) ls);
+                        list.add((T) "分社");
+                        list.addAll((List<T>) ls);
                     }
+                    newList = list;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -363,6 +374,10 @@ public class DiscoveryActivity<T> extends BaseActivity {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            if (newList != null) {
+                cs.clear();
+                cs.addAll(newList);
+            }
             reFresh();
         }
     }
