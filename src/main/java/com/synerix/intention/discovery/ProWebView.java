@@ -92,7 +92,11 @@ public class ProWebView extends RelativeLayout {
                     view.loadUrl(url);
                 } else {
                     Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    getContext().startActivity(in);
+                    try {
+                        getContext().startActivity(in);
+                    } catch (android.content.ActivityNotFoundException e) {
+                        DeLog.d(TAG, "no activity for url-----------------------" + url);
+                    }
                 }
                 return true;
             }
