@@ -193,6 +193,17 @@ public class WebActivity extends BaseActivity {
 	    	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	    		String ua = ApiClient.getUserAgent(appContext);
 	    		DeLog.d(TAG, "shouldOverrideUrlLoading,ua=" + ua);
+	    		String firstHost = firstUrl == null ? null : Uri.parse(firstUrl).getHost();
+	    		String host = Uri.parse(url).getHost();
+	    		if(firstUrl != null && (host == null ? firstHost != null : !host.equalsIgnoreCase(firstHost))){
+	    			//其他站点的链接交给系统浏览器打开
+	    			try {
+	    				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	    			} catch (Exception e) {
+	    				e.printStackTrace();
+	    			}
+	    			return true;
+	    		}
 	    		wv.getSettings().setUserAgentString(ua);
 	    		view.loadUrl(url);
 	    		return true;
