@@ -485,9 +485,13 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 
 	// 提交任务
 	class ActiveDetailAsyncTask extends AsyncTask<Integer, Void, Void> {
+		private int page;
+		private List<Post> loaded;
+
 		@Override
 		protected Void doInBackground(Integer... params) {
 			Map<String, Object> pa = new HashMap<String, Object>();
+			page = params[0];
 			try {
 				pa.put("tag_id", tag_id);
 				listResponse = ApiClient.activeDetailListRequest(appContext,
@@ -495,15 +499,9 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 				if(listResponse != null){
 					detail = listResponse.getDetails();
 					List<Post> ls = listResponse.getItems();
-					if (ls != null && ls.size() > 0) {
-						if(params[0] == 1){
-							IntentionData.actPosts.clear();
-						}
-						IntentionData.actPosts.removeAll(ls); // 排除重复
-						IntentionData.actPosts.addAll(ls); // 添加新加载数据
-					}
+					loaded = ls;
 					nextPage = listResponse.getNext_page();
-					DeLog.d(TAG, "size="+IntentionData.actPosts.size()+",ls.size="+ls.size()+",detail="+String.valueOf(detail));
+					DeLog.d(TAG, "ls.size="+ls.size()+",detail="+String.valueOf(detail));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -514,6 +512,13 @@ public class ActiveDetailActivity extends BaseFragmentActivity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (loaded != null && loaded.size() > 0) {
+				if(page == 1){
+					IntentionData.actPosts.clear();
+				}
+				IntentionData.actPosts.removeAll(loaded); // 排除重复
+				IntentionData.actPosts.addAll(loaded); // 添加新加载数据
+			}
 			reFresh();
 		}
 	}
