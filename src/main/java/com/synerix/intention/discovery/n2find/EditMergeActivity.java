@@ -497,10 +497,13 @@ public class EditMergeActivity extends BaseActivity implements View.OnClickListe
 						msg.setData(bd);
 						handler.sendMessage(msg);
 
+					} else {
+						handler.obtainMessage(1).sendToTarget();
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(1).sendToTarget();
 				}
 
 			} else if (UPLOAD_CONTENT.equals(params[0])) {
@@ -532,6 +535,7 @@ public class EditMergeActivity extends BaseActivity implements View.OnClickListe
 					handler.obtainMessage(2, upPostResponse).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(2).sendToTarget();
 				}
 
 			}
@@ -572,8 +576,7 @@ public class EditMergeActivity extends BaseActivity implements View.OnClickListe
 					if (!StringUtils.isEmpty(upPicResponse.getPic_url())) {
 						netPicUrl.put(pic, upPicResponse.getPic_url());
 						
-						taskMap.remove(pic);
-						if (taskMap.size() <= 0) {
+						if (taskMap.remove(pic) != null && taskMap.size() <= 0) {
 							if (mDialog != null) {
 								mDialog.dismiss();
 								mDialog.setText("图片上传成功");
@@ -627,6 +630,7 @@ public class EditMergeActivity extends BaseActivity implements View.OnClickListe
 		this.isback = isback;
 		runJSCodeInUI("javascript:editorExt.checkTitle('android')");
 		if(!isback){
+			POP_FLAG = 0;
 			getHtmlContent();
 		}
 	}
@@ -730,6 +734,7 @@ public class EditMergeActivity extends BaseActivity implements View.OnClickListe
 
 			DeLog.d(TAG, "cancel task====" + key);
 		}
+		taskMap.clear();
 	}
 
 }
