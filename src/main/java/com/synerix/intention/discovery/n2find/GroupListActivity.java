@@ -305,6 +305,7 @@ public class GroupListActivity<T> extends BaseActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				groupListResponse = null;
 			}
     		return params[0];
     	}
