@@ -110,6 +110,7 @@ public class MergeDetailActivity extends BaseActivity implements
 	private CommentResponse cmtResponse;
 	private PostDetailAdaptar pdcmtAdapter;
 	private int cmt_nextPage = 1;
+	private boolean isLoadingCmt;
 	public static final int RESULTCODE = 10242;
 	private RelativeLayout public_rl_bottom;
 	
@@ -344,7 +345,7 @@ public class MergeDetailActivity extends BaseActivity implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				try {
 					if ((scrollState == OnScrollListener.SCROLL_STATE_IDLE)
-							&& (mLastItemVisible)) {
+							&& (mLastItemVisible) && !isLoadingCmt) {
 						getCmtData(cmt_nextPage);
 						DeLog.d(TAG, "mLastItemVisible=" + mLastItemVisible
 								+ ",lastNextPage=" + cmt_nextPage);
@@ -447,7 +448,7 @@ public class MergeDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.tv_relate_art2:
-			if (related_art != null && related_art.size() > 0) {
+			if (related_art != null && related_art.size() > 1) {
 				mAppContext.setMerge(null);
 				SPUtil.setLocalInfo(mAppContext, "merge_list", related_art
 						.get(1).getId(), "true");
@@ -459,7 +460,7 @@ public class MergeDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.tv_relate_art3:
-			if (related_art != null && related_art.size() > 0) {
+			if (related_art != null && related_art.size() > 2) {
 				mAppContext.setMerge(null);
 				SPUtil.setLocalInfo(mAppContext, "merge_list", related_art
 						.get(2).getId(), "true");
@@ -580,6 +581,7 @@ public class MergeDetailActivity extends BaseActivity implements
 								comment_head_tv_line2.setVisibility(View.VISIBLE);
 							}else{
 								if(cmtResponse.getNext_page()==0){
+									cmt_nextPage=0;
 									loadAnimStatus(1);
 								}else{
 									cmt_nextPage=cmtResponse.getNext_page();
@@ -617,11 +619,15 @@ public class MergeDetailActivity extends BaseActivity implements
 		related_art = art_info.getRelated_art();
 		if (related_art != null && related_art.size()>0) {
 			tv_relate_art1.setText(related_art.get(0).getTitle());
-			tv_relate_art2.setText(related_art.get(1).getTitle());
-			tv_relate_art3.setText(related_art.get(2).getTitle());
 			checkArticleIsRead(tv_relate_art1, related_art.get(0).getId());
-			checkArticleIsRead(tv_relate_art2, related_art.get(1).getId());
-			checkArticleIsRead(tv_relate_art3, related_art.get(2).getId());
+			if (related_art.size() > 1) {
+				tv_relate_art2.setText(related_art.get(1).getTitle());
+				checkArticleIsRead(tv_relate_art2, related_art.get(1).getId());
+			}
+			if (related_art.size() > 2) {
+				tv_relate_art3.setText(related_art.get(2).getTitle());
+				checkArticleIsRead(tv_relate_art3, related_art.get(2).getId());
+			}
 		}
 		
 		GroupOffice gOffice = art_info.getBelong_group();
@@ -736,6 +742,7 @@ public class MergeDetailActivity extends BaseActivity implements
 			loadAnimStatus(1);
 		}else{
 			loadAnimStatus(0);
+			isLoadingCmt = true;
 			new MergeAsyncTask().execute(1,nextPage);
 		}
 	}
@@ -754,6 +761,9 @@ public class MergeDetailActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (params[0] == 1) {
+					cmtResponse = null;
+				}
 			}
 			return params[0];
 		}
@@ -761,6 +771,9 @@ public class MergeDetailActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			if (result == 1) {
+				isLoadingCmt = false;
+			}
 			reFresh(result);
 		}
 	}
@@ -781,12 +794,14 @@ public class MergeDetailActivity extends BaseActivity implements
 			DeLog.d(TAG, "uid=" + user.getUid() + "&user="
 					+ user.getUser() + "&content=" + params[0] + "&art_id="
 					+ id);
+			acresponse = null;
 			try {
 				acresponse = ApiClient.mergeAddCmtRequest(
 						mAppContext, mps);
 				if (acresponse != null
 						&& !StringUtils.isEmpty(acresponse.getOk())) {
 					isAddCmt = true;
+					cmt_nextPage = 1;
 					getCmtData(cmt_nextPage);
 				}
 			} catch (Exception e1) {
