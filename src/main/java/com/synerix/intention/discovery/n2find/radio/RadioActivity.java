@@ -204,7 +204,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
 				if (totalSed<=0) {
 					return;
 				}
-				if (rii==null||!url.equals(rii.getContent())) {
+				if (rii==null||!(url.equals(rii.getContent())||url.equals(getRadioFilePath(rii)))) {
 					return;
 				}
 				final int firPro = (int) ((float)(100*curSed)/(float)totalSed);
@@ -218,9 +218,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
 							play_pro.setSecondaryProgress(sedPro);
 						}
 						if (file == null) {
-							String url = rii.getContent();
-							String path = AppContext.DOWNLOAD_SAVE_PATH +url.substring(url.lastIndexOf("/") + 1);
-							file=new File(path);
+							file=new File(getRadioFilePath(rii));
 						}
 						if (file.exists()) {
 							play_pro.setSecondaryProgress(100);
@@ -342,6 +340,9 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
 		super.onDestroy();
 		try {
 			DeLog.d(TAG, "onDestroy...");
+			if (mAudioPlayerSrv != null) {
+				mAudioPlayerSrv.unregisterCallback(mCallback);
+			}
 			unbindService(mSrvConnection);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -617,7 +618,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
 				DeLog.d(TAG,"mAudioPlayerSrv.getState()="+mAudioPlayerSrv.getState()+",state="+state);
 				if (state == 0) {
 					String url = rii.getContent();
-					String path = AppContext.DOWNLOAD_SAVE_PATH+url.substring(url.lastIndexOf("/") + 1);
+					String path = getRadioFilePath(rii);
 					File file = new File(path);
 					if (file.exists()) {
 						url=path;
@@ -760,10 +761,16 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Looper.prepare();
-					UIHelper.ToastMessage(mAppContext,
-							getString(R.string.tip_download_err1));
-					Looper.loop();
+					hd.post(new Runnable() {
+						@Override
+						public void run() {
+							UIHelper.ToastMessage(mAppContext,
+									getString(R.string.tip_download_err1));
+							if (mDialog != null && mDialog.isShowing()) {
+								mDialog.dismiss();
+							}
+						}
+					});
 				}
 			}
 		}).start();
@@ -781,10 +788,13 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
 				hd.sendEmptyMessage(RADIO_COMMENT_RESULT);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Looper.prepare();
-				UIHelper.ToastMessage(mAppContext,
-						getString(R.string.tip_download_err1));
-				Looper.loop();
+				hd.post(new Runnable() {
+					@Override
+					public void run() {
+						UIHelper.ToastMessage(mAppContext,
+								getString(R.string.tip_download_err1));
+					}
+				});
 			}
 			return null;
 		}
@@ -806,6 +816,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
 			mps.put("art_id", id);
 			DeLog.d(TAG, "uid=" + user.getUid() + "&user=" + user.getUser()
 					+ "&content=" + params[0] + "&art_id=" + id);
+			acresponse = null;
 			try {
 				acresponse = ApiClient.colcmtRequest(mAppContext, mps);
 				if (acresponse != null
