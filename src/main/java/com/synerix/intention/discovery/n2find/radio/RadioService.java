@@ -128,7 +128,7 @@ public class RadioService extends Service {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					download(downloadUrl, filename);
+					RadioService.this.download(downloadUrl, filename);
 				}
 			}).start();
 		}
