@@ -169,7 +169,9 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 	};
 	boolean isExit;
 	private int nextPage = 1;
+	private int lastPage = 1;
 	boolean isAddCmt;
+	private volatile boolean isLoadingCmt;
 
 	Handler hd = new Handler(new Handler.Callback() {
 
@@ -187,6 +189,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 								nextPage = bResponse.getNext_page();// 传递到下拉刷新
 																	// 上拉加载
 							} else {
+								nextPage = 0;
 								loadAnimStatus(1);
 							}
 						} else {
@@ -197,6 +200,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				isLoadingCmt = false;
 				break;
 			case 2:
 				if (mDialog != null) {
@@ -257,18 +261,22 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			DeLog.d(TAG, "onCallStateChanged,state=" + state);
-			if (state == TelephonyManager.CALL_STATE_RINGING) {
-				if (mediaPlayer.isPlaying()) {
-					mediaPlayer.pause();
+			try {
+				if (state == TelephonyManager.CALL_STATE_RINGING) {
+					if (mediaPlayer.isPlaying()) {
+						mediaPlayer.pause();
+					}
+				} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
+					if (mediaPlayer.isPlaying()) {
+						mediaPlayer.pause();
+					}
+				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
+					if (play_status == V_PAUSE) {
+						mediaPlayer.start();
+					}
 				}
-			} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-				if (mediaPlayer.isPlaying()) {
-					mediaPlayer.pause();
-				}
-			} else if (state == TelephonyManager.CALL_STATE_IDLE) {
-				if (play_status == V_PAUSE) {
-					mediaPlayer.start();
-				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	};
@@ -304,6 +312,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 	protected void onDestroy() {
 		super.onDestroy();
 		mAm.abandonAudioFocus(mListener);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener,
+				PhoneStateListener.LISTEN_NONE);
 		hd.removeCallbacks(showPro);
 		hd = null;
 	}
@@ -358,7 +368,11 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 					offsetY = event.getY() - startY;
 					if (offsetX > 100 && offsetY > -60 && offsetY < 60 && offsetX - offsetY > 0) {
 						isExit = true;
-						mediaPlayer.stop();
+						try {
+							mediaPlayer.stop();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						mediaPlayer.release();
 						finish();
 						return true; // 事件拦截
@@ -546,6 +560,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 	public void surfaceCreated(SurfaceHolder holder) {
 		DeLog.d(TAG, "surfaceCreated...");
 		mediaPlayer = new MediaPlayer();
+		play_status = V_RESET;
+		ibtn_ctrl_play.setImageResource(R.drawable.dt_bf_icon);
 		mediaPlayer.setOnBufferingUpdateListener(this);
 		mediaPlayer.setOnCompletionListener(this);
 		mediaPlayer.setOnErrorListener(this);
@@ -656,13 +672,14 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 			mps.put("art_id", id);
 			DeLog.d(TAG, "uid=" + user.getUid() + "&user="
 					+ user.getUser() + "&content=" + params[0] + "&art_id=" + id);
+			acresponse = null;
 			try {
 				acresponse = ApiClient.col_bobao_cmtRequest(mAppcontext, mps);
 
 				if (acresponse != null) {
 					if (!StringUtils.isEmpty(acresponse.getOk())) {
 						isAddCmt = true;
-						getCmt(nextPage);
+						getCmt(nextPage == 0 ? lastPage : nextPage);
 					}
 				}
 			} catch (Exception e) {
@@ -716,7 +733,6 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 				mediaPlayer.setDataSource(url);
 				// 预加载
 				mediaPlayer.prepareAsync();
-				play_status = V_PLAYING;
 				ibtn_ctrl_play.setImageResource(R.drawable.dt_zt_icon);
 				iv_loading1.setImageResource(R.drawable.grayarrow);
 				Animation anim_load = AnimationUtils.loadAnimation(this, R.anim.rotate_cycle);
@@ -813,6 +829,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 	public void onPrepared(MediaPlayer mp) {
 		DeLog.d(TAG, "onPrepared....");
 		mediaPlayer.start();
+		play_status = V_PLAYING;
 		hd.postDelayed(showPro, 500);
 	}
 
@@ -829,9 +846,11 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 
 	// 获取评论
 	public void getCmt(final int nextPage) {
-		if ("0".equals(nextPage)) {
+		if (0 == nextPage) {
 			loadAnimStatus(1);
-		} else {
+		} else if (!isLoadingCmt) {
+			isLoadingCmt = true;
+			lastPage = nextPage;
 			loadAnimStatus(0);
 			new Thread() {
 				public void run() {
@@ -843,7 +862,10 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					hd.obtainMessage(1).sendToTarget();
+					Handler h = hd;
+					if (h != null) {
+						h.obtainMessage(1).sendToTarget();
+					}
 				};
 			}.start();
 		}
@@ -907,9 +929,12 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 					if (cr != null) {
 						ris = cr.getItem();
 					}
-					hd.obtainMessage(2).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				Handler h = hd;
+				if (h != null) {
+					h.obtainMessage(2).sendToTarget();
 				}
 			};
 		}.start();
