@@ -115,12 +115,17 @@ public class Comment{
 		boolean rv = false;
 		if (o != null && o instanceof Comment) {
 			Comment c = (Comment) o;
-			rv = this.getId().equals(c.getId()) ;
+			rv = this.getId() == null ? this == c : this.getId().equals(c.getId());
 		} else {
 			rv = super.equals(o);
 		}
 		
 		return rv;
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? System.identityHashCode(this) : id.hashCode();
 	}
 
 }
