@@ -43,6 +43,8 @@ public class GetPost implements Runnable {
 			e.printStackTrace();
 			msg.what = 4;
 			msg.obj = e;
+			handler.sendMessage(msg);
+			return;
 		}
 		if (post != null) {
 			if (StringUtils.isEmpty(post.getError())) {
