@@ -724,7 +724,7 @@ public class PostDetailActivity extends BaseActivity {
 					try {
 						if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && mLastItemVisible) {
 
-							getComments(post.getId(), lastNextPage, 4);
+							getComments(post.getId(), nextPage == 0 ? 0 : lastNextPage, 4);
 							DeLog.d(TAG, "mLastItemVisible=" + mLastItemVisible + ",lastNextPage=" + lastNextPage);
 						}
 					} catch (Exception e) {
@@ -956,6 +956,7 @@ public class PostDetailActivity extends BaseActivity {
 				addCmtResponse = ApiClient.addCmtRequest(appContext, url, request);
 			} catch (AppException e) {
 				e.printStackTrace();
+				addCmtResponse = null;
 				msg.what = 4;
 				msg.obj = e;
 			}
@@ -974,7 +975,7 @@ public class PostDetailActivity extends BaseActivity {
 					msg.what = 3;
 					msg.obj = StringUtils.isEmpty(addCmtResponse.getError()) ? "评论失败！" : addCmtResponse.getError();
 				}
-			} else {
+			} else if (msg.what != 4) {
 				msg.what = 3;
 				msg.obj = "评论失败！";
 			}
@@ -1008,7 +1009,7 @@ public class PostDetailActivity extends BaseActivity {
 						lastNextPage = nextPage;
 					}
 					boolean iscomment = getIntent().getBooleanExtra("iscomment", false);
-					if (iscomment && msg.arg1 == 1 && msg.arg2 == 0) {
+					if (iscomment && msg.arg1 == 1 && msg.arg2 == 1) {
 						post(new Runnable() {
 
 							@Override
