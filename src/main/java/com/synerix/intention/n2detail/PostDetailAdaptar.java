@@ -485,7 +485,12 @@ public class PostDetailAdaptar extends BaseAdapter {
 		public void onClick(View widget) {
 			SPUtil.delayedClick(widget, 400L);
 			if (mUrl != null) {
-				int floorNum = Integer.parseInt(mUrl);
+				int floorNum;
+				try {
+					floorNum = Integer.parseInt(mUrl);
+				} catch (NumberFormatException e) {
+					return;
+				}
 
 				if (comments == null || comments.size() < floorNum) {
 					UIHelper.ToastMessage(appContext,
