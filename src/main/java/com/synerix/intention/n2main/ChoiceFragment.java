@@ -41,6 +41,7 @@ public class ChoiceFragment extends Fragment{
     private TextView tvfoot;
 
     private String nextPage = "/choice/1";
+    private boolean isLoading = false;
 
     private ImageView iv_loading;
     
@@ -123,7 +124,9 @@ public class ChoiceFragment extends Fragment{
 		mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {  
 			@Override  
 			public void onLastItemVisible() {  
-				getHotPost(nextPage);
+				if(!isLoading){
+					getHotPost(nextPage);
+				}
 			}  
 		});
 		
@@ -173,6 +176,7 @@ public class ChoiceFragment extends Fragment{
         	if(nextPage.equals("0")){
         		tvfoot.setText(getString(R.string.pull_to_refresh_all_load));
         	}else{
+        		isLoading = true;
         		new ListPostAsyncTask().execute(nextPage);
         	}
         }
@@ -253,6 +257,7 @@ public class ChoiceFragment extends Fragment{
                 String url = "/list" + params[0];
                 choiceResponse = mAppContext.listRequest(mAppContext,url);
             } catch (Exception e) {
+                choiceResponse = null;
                 e.printStackTrace();
                 showbarHandler.sendEmptyMessage(3);
             }
@@ -261,6 +266,7 @@ public class ChoiceFragment extends Fragment{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            isLoading = false;
             mPullRefreshListView.onRefreshComplete();
             if(choiceResponse!=null){
                 if(choiceResponse.getOk() !=null && "1".equals(choiceResponse.getOk())){
