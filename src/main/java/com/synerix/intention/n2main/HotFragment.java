@@ -44,6 +44,7 @@ public class HotFragment extends Fragment{
     private TextView tvfoot;
 
     private String nextPage = "";//初始为""
+    private boolean isLoading = false;
     
     private ImageView iv_loading;
     
@@ -183,7 +184,9 @@ public class HotFragment extends Fragment{
 			@Override  
 			public void onLastItemVisible() {
 			    DeLog.d(TAG, "onLastItemVisible....");
-				getHotPost(-1, 1, 3);
+				if(!isLoading){
+					getHotPost(-1, 1, 3);
+				}
 			}  
 		});
 		
@@ -230,6 +233,7 @@ public class HotFragment extends Fragment{
 				switch (msg.what) {
 					case 2:
 					    final ListResponse choiceResponse = (ListResponse) msg.obj;
+					    IntentionData.handlePost(choiceResponse.getItems(), listType, msg.arg1);
 					    nextPage = choiceResponse.getNext_page();
 					    adapter.notifyDataSetChanged();
 					    break;
@@ -280,7 +284,7 @@ public class HotFragment extends Fragment{
                 if(response != null){
                 	if(response.getOk() != null && "1".equals(response.getOk())){
                 		msg.what = 2;
-                		IntentionData.handlePost(response.getItems(),type,location);
+                		msg.arg1 = location;
                 		msg.obj = response;
                 	}else{
                 		msg.what = 3;
@@ -307,6 +311,7 @@ public class HotFragment extends Fragment{
         @Override
         protected void onPostExecute(Void result) {
         	super.onPostExecute(result);
+        	isLoading = false;
         	mPullRefreshListView.onRefreshComplete();
             showbarHandler.sendEmptyMessage(3);
         }
@@ -316,15 +321,16 @@ public class HotFragment extends Fragment{
      * 获取热帖
      */
     private void getHotPost(int p,int t, int location){
-        if(nextPage ==null){
+        if(p != 1 && nextPage ==null){
             mPullRefreshListView.onRefreshComplete();
-        }else if(nextPage.equals("0")){
+        }else if(p != 1 && nextPage.equals("0")){
             mPullRefreshListView.onRefreshComplete();
             tvfoot.setText(getString(R.string.pull_to_refresh_all_load));
         }else{
         	if(p != 1){
         		pageIndex = p;
         	}
+            isLoading = true;
             new ListPostAsyncTask().execute(listType, p, t,location);
         }
     }
