@@ -159,16 +159,7 @@ public class MainViewActivity extends BaseFragmentActivity {
 					}
 
 				} else if ("back.show.bar".equals(action)) {
-					float h = UIHelper.dip2px(MainViewActivity.this, 48f);
-					View decorView = getWindow().getDecorView();
-					if (!show_flag) {
-						decorView.clearAnimation();
-						TranslateAnimation tlanim = new TranslateAnimation(0, 0, -h, 0);
-						tlanim.setDuration(200);// 动画时间
-						tlanim.setFillAfter(true);// 保持动画结束时状态
-						decorView.startAnimation(tlanim);
-						show_flag = true;
-					}
+					handler.sendEmptyMessage(2);
 				}else if ("main.have.msg".equals(action)) {
 					boolean hasMsg = intent.getBooleanExtra("hasMsg", false);
 					badge_new.setVisibility(hasMsg?View.VISIBLE:View.GONE);
