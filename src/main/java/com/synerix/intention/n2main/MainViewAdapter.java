@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.method.LinkMovementMethod;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -1300,6 +1301,7 @@ public class MainViewAdapter<T> extends BaseAdapter {
 
 	private int adPos;
 	private static final int ONCE_LOAD_AD_NUM = 30;
+	private final Handler adHandler = new Handler(Looper.getMainLooper());
 
 
 	@Override
@@ -1310,8 +1312,15 @@ public class MainViewAdapter<T> extends BaseAdapter {
 	public int getItemViewType(int position) {
 
 
-		if (requestCode != 13)
-			addAd(position);
+		if (requestCode != 13) {
+			final int pos = position;
+			adHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					addAd(pos);
+				}
+			});
+		}
 
 		return (listposts.get(position) instanceof GDTNativeAdDataRef) ? 0
 				: 1;
