@@ -40,13 +40,15 @@ public class MultiTextView extends TextView {
     public void setColorAndClick(String str, int color, boolean isUnderLine, PartStrClickListener psclistener) {
         String text = this.getText().toString();
         textClick = new TextClick(str, psclistener);
+        textClick.color = color;
+        textClick.underLine = isUnderLine;
 
         // 设置文字颜色等
         TextPaint ds = new TextPaint();
         ds.setColor(color);
         ds.setUnderlineText(isUnderLine); // 设置下划线
         textClick.updateDrawState(ds);
-        SpannableString spanableInfo = new SpannableString(text);
+        SpannableString spanableInfo = new SpannableString(this.getText());
         // 设置可点击的文字内容以及点击相应事件
         spanableInfo.setSpan(textClick, text.indexOf(str), text.indexOf(str) + str.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -60,6 +62,8 @@ public class MultiTextView extends TextView {
     private class TextClick extends ClickableSpan {
         private PartStrClickListener mListener;
         private String str;
+        private int color = Color.parseColor("#47b0ed");
+        private boolean underLine = true;
 
         public TextClick(String str, PartStrClickListener pscl) {
             mListener = pscl;
@@ -69,8 +73,8 @@ public class MultiTextView extends TextView {
         @Override
         public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
-            ds.setColor(Color.parseColor("#47b0ed"));
-            ds.setUnderlineText(true);
+            ds.setColor(color);
+            ds.setUnderlineText(underLine);
         }
 
         @Override
