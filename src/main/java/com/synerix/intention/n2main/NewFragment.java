@@ -45,6 +45,7 @@ public class NewFragment extends BaseFragment {
 
     private int pageIndex = 1;
     private String nextPage = "";
+    private boolean isLoading = false;
     private AnimationDrawable animationDrawable;
     private ImageView iv_empty;
     private TextView emptyText;
@@ -57,6 +58,7 @@ public class NewFragment extends BaseFragment {
                     case 0:
                         break;
                     case 2:
+                        IntentionData.handlePost(((ListResponse) msg.obj).getItems(), listType, msg.arg1);
                         nextPage = ((ListResponse) msg.obj).getNext_page();
                         // 关闭下拉刷新提示
                         mPullRefreshListView.onRefreshComplete();
@@ -150,7 +152,9 @@ public class NewFragment extends BaseFragment {
         mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                getHotPost(-1, 1, 3);
+                if (!isLoading) {
+                    getHotPost(-1, 1, 3);
+                }
             }
 
         });
@@ -201,10 +205,11 @@ public class NewFragment extends BaseFragment {
     private ImageView iv_loading;
 
     private void getHotPost(int pageIndex, int cycle, int location) {
-        if (this.nextPage != null && (this.nextPage == null || !this.nextPage.equals("0"))) {
+        if (pageIndex == 1 || (this.nextPage != null && !this.nextPage.equals("0"))) {
             if (pageIndex != 1) {
                 this.pageIndex = pageIndex;
             }
+            isLoading = true;
             new ListPostAsyncTask().execute(listType, pageIndex, cycle, location);
         }
     }
@@ -282,7 +287,7 @@ public class NewFragment extends BaseFragment {
                 if (response != null) {
                     if (response.getOk() != null && "1".equals(response.getOk())) {
                         msg.what = 2;
-                        IntentionData.handlePost(response.getItems(), type, location);
+                        msg.arg1 = location;
                         msg.obj = response;
                     } else {
                         msg.what = 3;// 服务端返回错误
@@ -312,6 +317,7 @@ public class NewFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            isLoading = false;
 
             mPullRefreshListView.onRefreshComplete();
         }

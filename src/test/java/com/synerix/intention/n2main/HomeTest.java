@@ -76,7 +76,7 @@ public class HomeTest extends ServerTest {
 		((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(0);
 		pullDown(feed(home, 0));
 		ListView list = feed(home, 0).getRefreshableView();
-		waitFor(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.rl_zan) != null);
+		waitFor(() -> !feed(home, 0).isRefreshing() && list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.rl_zan) != null);
 		View post = list.getChildAt(1);
 		TextView count = (TextView) post.findViewById(R.id.tv_zan_num);
 		int before = Integer.parseInt(count.getText().toString());
