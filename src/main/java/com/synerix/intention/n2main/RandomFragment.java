@@ -70,6 +70,25 @@ public class RandomFragment extends BaseFragment {
 					break;
 				case 2:
 					mPullRefreshListView.onRefreshComplete();
+					RandomResponse resp = (RandomResponse) msg.obj;
+					List<Post> rps = resp.getItems();
+
+					if ("1".equals(nextPage)) {
+						isFirstPage = true;
+						IntentionData.randomPostV2.clear();
+					} else {
+						isFirstPage = false;
+						IntentionData.randomPostV2.removeAll(rps);
+					}
+
+					IntentionData.randomPostV2.addAll(rps);
+					try {
+						nextPage = resp.getNext_page();
+						serverRetStamp = Long.parseLong(resp
+								.getCurrent());
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					DeLog.d(TAG, "random size: " + IntentionData.randomPostV2.size() + ",nextpage=" + nextPage );
 					adapter.notifyDataSetChanged();
 					if(isFirstPage){
@@ -386,24 +405,6 @@ public class RandomFragment extends BaseFragment {
 						isNoData = true;
 					} else {
 						msg.what = 2;
-						List<Post> rps = response.getItems();
-
-						if ("1".equals(nextPage)) {
-							isFirstPage = true;
-							IntentionData.randomPostV2.clear();
-						} else {
-							isFirstPage = false;
-							IntentionData.randomPostV2.removeAll(rps);
-						}
-
-						IntentionData.randomPostV2.addAll(rps);
-						try {
-							nextPage = response.getNext_page();
-							serverRetStamp = Long.parseLong(response
-									.getCurrent());
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
 
 						msg.obj = response;
 
