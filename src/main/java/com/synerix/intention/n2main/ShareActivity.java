@@ -241,8 +241,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				finish();
 				break;
 			case FAV_MSG_EXCEPTION:
-				AppException e = (AppException) msg.obj;
-				e.makeToast(ShareActivity.this);
+				if (msg.obj instanceof AppException) {
+					AppException e = (AppException) msg.obj;
+					e.makeToast(ShareActivity.this);
+				}
 				finish();
 				break;
 			default:
@@ -314,7 +316,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 										.cancelCollectionRequest(params);
 								System.out.println("post.getId(): "+ item_zt.getId());
 								DeLog.d(TAG, "SSSIntentionData.myCollections大小："+ IntentionData.myCollections.size());
-								if (response.getOk() != null
+								if (response != null && response.getOk() != null
 										&& response.getOk().equals("1")) {
 								    //let's remove it from myCollections
 									for(int i=0; i<IntentionData.myCollections.size(); i++){
