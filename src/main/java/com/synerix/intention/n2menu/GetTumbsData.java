@@ -66,6 +66,7 @@ public class GetTumbsData {
 	
 	
 	private String nextPage1,nextPage2,nextPage3,nextPage4,nextPage5,nextPage6;
+	private boolean isLoading = false;//请求进行中
 	
 	private LoadingDialog dialog = null;
 	public GetTumbsData(AppContext appContext ,Activity activity,Context context, int subtumb_type,String tag_id,String tag){
@@ -129,39 +130,40 @@ public class GetTumbsData {
 			boolean isComplete = false;//已是最后一页则不再请求
 			switch (type) {
 			case 1:
-				if("0".equals(nextPage1)){
+				if("0".equals(nextPage1) || (page == -1 && nextPage1 == null)){
 					isComplete = true;
 				}
 				break;
 			case 2:
-				if("0".equals(nextPage2)){
+				if("0".equals(nextPage2) || (page == -1 && nextPage2 == null)){
 					isComplete = true;
 				}
 				break;
 			case 3:
-				if("0".equals(nextPage3)){
+				if("0".equals(nextPage3) || (page == -1 && nextPage3 == null)){
 					isComplete = true;
 				}
 				break;
 			case 4:
-				if("0".equals(nextPage4)){
+				if("0".equals(nextPage4) || (page == -1 && nextPage4 == null)){
 					isComplete = true;
 				}
 				break;
 			case 5:
-				if("0".equals(nextPage5)){
+				if("0".equals(nextPage5) || (page == -1 && nextPage5 == null)){
 					isComplete = true;
 				}
 				break;
 			case 6:
-				if("0".equals(nextPage6)){
+				if("0".equals(nextPage6) || (page == -1 && nextPage6 == null)){
 					isComplete = true;
 				}
 				break;
 			default:
 				break;
 			}
-			if(!isComplete){
+			if(!isComplete && !isLoading){
+				isLoading = true;
 				new TumbsAsyncTask().execute(type,page,location);
 			}
 		   
@@ -478,6 +480,7 @@ public class GetTumbsData {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			isLoading = false;
 			if(response != null){
 				if((null != response.getOk())&&StringUtils.isEmpty(response.getError())){
 					msg.what = 2;
