@@ -36,6 +36,7 @@ public class ImageZoomForPicture2 extends BaseActivity {
 	private ImageViewTouch imgView;
 	private Bitmap bitmap;
 	private String path;
+	private boolean pathIsCopy = false;
 
 	private static final String TAG = "image-test";
 
@@ -82,12 +83,15 @@ public class ImageZoomForPicture2 extends BaseActivity {
 			switch (requestCode) {
 			case PHOTO_WITH_DATA:
 				Uri uri = data.getData();
-				File f = new File(path);
-				if (f != null && f.exists()) {
-					f.delete();
+				if (path != null && pathIsCopy) {
+					File f = new File(path);
+					if (f.exists()) {
+						f.delete();
+					}
 				}
-				path = PicSelector.getPath(this, uri);
-				path = PicUtil.checkPicSize(path, ImageZoomForPicture2.this);
+				String picked = PicSelector.getPath(this, uri);
+				path = PicUtil.checkPicSize(picked, ImageZoomForPicture2.this);
+				pathIsCopy = path != null && !path.equals(picked);
 				DeLog.d(TAG, "+++0724解决4.4看不了最近图片+++ZOOMpath-- > " + path);
 				initData();
 			}
