@@ -102,7 +102,7 @@ public class PublishSentenceActivity extends BaseActivity {
 			super.handleMessage(msg);
 			if (msg.what == HANDLER_CHANGE_IMAGE) {
 				pre_syj_rl.setVisibility(View.INVISIBLE);
-				ImageLoadingListener listener = new ImageLoadingListener() {
+				final ImageLoadingListener listener = new ImageLoadingListener() {
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -146,15 +146,23 @@ public class PublishSentenceActivity extends BaseActivity {
 							"file://" + saveImagePath, syj_img, options);
 				} else {
 
-					String demoUrl = getDemoUrls(nowDemoID);
-					ImageLoader.getInstance().displayImage(demoUrl, syj_img,
-							listener);
+					final String demoID = nowDemoID;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							try {
+								final String demoUrl = getDemoUrls(demoID);
+								syj_img.post(new Runnable() {
+									@Override
+									public void run() {
+										if (demoID.equals(nowDemoID)) {
+											ImageLoader.getInstance().displayImage(
+													demoUrl, syj_img, listener);
+										}
+									}
+								});
 								String saveImagePath = AppContext.SENTENCE_IMAGE_SAVE_PATH
-										+ "demo/" + nowDemoID + ".png";
+										+ "demo/" + demoID + ".png";
 								ApiClient.downloadFile(demoUrl, saveImagePath,
 										new DownLoadCallBack() {
 											@Override
@@ -165,7 +173,7 @@ public class PublishSentenceActivity extends BaseActivity {
 													appContext
 															.saveInfoToXml(
 																	603,
-																	Integer.parseInt(nowDemoID),
+																	Integer.parseInt(demoID),
 																	saveImagePath);
 
 												}
@@ -754,7 +762,7 @@ public class PublishSentenceActivity extends BaseActivity {
 		String demoUrl;
 		DeLog.d(TAG,"getyiju");
 		try {
-			response = appContext.shenyijuDemoRequest(appContext, id);
+			ShenyijuDemoResponse response = appContext.shenyijuDemoRequest(appContext, id);
 			if(response!=null){
 				if(StringUtils.isEmpty(response.getError())){
 					System.out
