@@ -136,6 +136,10 @@ public class PublishTucaoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("capturefile") != null) {
+			capturefile = new File(savedInstanceState.getString("capturefile"));
+		}
 		
 		//去掉标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -465,8 +469,12 @@ public class PublishTucaoActivity extends BaseActivity {
 				int lines = et_tucao.getLineCount();
 				if(lines ==1){
 					text1 = et_tucao.getText().toString();
+					text2 = "";
 				}else if(lines >= MAXLINES){
 					String str = et_tucao.getText().toString();
+					if(text1.length() > str.length()){
+						text1 = str;
+					}
 					text2 = str.substring(text1.length());
 					//任一行超过17个字符时，按17个字符重新拆分两行
 					if(text1.length()>17||text2.length()>17){
@@ -726,6 +734,14 @@ public class PublishTucaoActivity extends BaseActivity {
 		super.onDestroy();
 		if(mBitmap!=null){
 			mBitmap.recycle();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (capturefile != null) {
+			outState.putString("capturefile", capturefile.getAbsolutePath());
 		}
 	}
 	
