@@ -765,6 +765,10 @@ public class CheckPostActivity extends BaseActivity implements NightModeInterfac
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (msg.what == 4) {
+                checkPostHandler.sendMessage(msg);
+                return;
+            }
             if (checkPostResponse != null) {
                 if (checkPostResponse.getOk() != null
                         && "1".equals(checkPostResponse.getOk())
@@ -895,11 +899,17 @@ public class CheckPostActivity extends BaseActivity implements NightModeInterfac
                 }
                 case 3:
                     mDialog.dismiss();
+                    if (!isFirstIn) {
+                        post_and_logo.setVisibility(View.VISIBLE);
+                    }
                     // show toast tip
                     UIHelper.ToastMessage(context, (String) msg.obj);
                     break;
                 case 4:
                     mDialog.dismiss();
+                    if (!isFirstIn) {
+                        post_and_logo.setVisibility(View.VISIBLE);
+                    }
                     // show toast tip
                     ((AppException) msg.obj).makeToast(context);
                     break;
