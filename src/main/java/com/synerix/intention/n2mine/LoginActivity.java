@@ -327,6 +327,7 @@ public class LoginActivity extends BaseActivity implements
 				if (!appContext.isNetworkConnected()){
 					UIHelper.setNetworkMethod(this, this, false);
 				} else {
+					plat = null;
 					new LoginAsyncTask().execute(uname, psw);
 				}
 
