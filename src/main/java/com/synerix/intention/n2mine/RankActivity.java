@@ -371,12 +371,13 @@ public class RankActivity extends BaseFragmentActivity {
 		}
 		
 		private class RankListAsyncTask extends AsyncTask<Integer, Void, Void> {
+			private List<RankResponse.RankUser> loaded;
 			@Override
 			protected Void doInBackground(Integer... params) {
 				try {
 					rResponse = ApiClient.rankRequest(appcxt, params[0]);
 					if (rResponse != null) {
-						ranks1 = rResponse.getItems();
+						loaded = rResponse.getItems();
 						appcxt.putRanks(params[0], rResponse);
 					}
 				} catch (AppException e) {
@@ -387,7 +388,8 @@ public class RankActivity extends BaseFragmentActivity {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				if (ranks1 != null) {
+				if (loaded != null) {
+					ranks1 = loaded;
 					mAdapter.notifyDataSetChanged();
 				}
 				if (mDialog != null && mDialog.isShowing()) {
