@@ -339,6 +339,7 @@ public class RegisterActivity extends BaseActivity implements
 		}
 		System.out.println("username  " + username + "  email  " + email);
 
+		plat = null;
 		new RegisterAsyncTask().execute(username, email, password);
 	}
 
