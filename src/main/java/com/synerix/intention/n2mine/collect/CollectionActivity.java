@@ -176,6 +176,8 @@ public class CollectionActivity extends BaseActivity{
 	private void getHotPost(int pageIndex, int location) {
 		if (pageIndex != 1)
 			CollectionActivity.pageIndex = pageIndex;
+		if (location == 1)
+			isEnd = false;
 		
 		if ( ("0".equals(this.nextPage)) && (location == 3)){ 
 			loadAnimStatus(1);
