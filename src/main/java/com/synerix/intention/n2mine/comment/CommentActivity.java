@@ -162,6 +162,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				//对ViewHolderItem中的内容值填充
 				 if(cmt.getUp() >= 50){
 				viewHolderItem.iv_wonderful.setVisibility(View.VISIBLE);}
+				 else {
+				viewHolderItem.iv_wonderful.setVisibility(View.GONE);}
 				viewHolderItem.tv_comment.setText(cmt.getContent().toString());
 				viewHolderItem.tv_comment_time.setText(SPUtil.getInterValTime(1000L * cmt.getTime(), "发布"));
 		   		viewHolderItem.tv_comment_up.setText(cmt.getUp().toString());
@@ -382,6 +384,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (msg.what == 4) {
+				getMyCommentHandler.sendMessage(msg);
+				return;
+			}
 
 			if (response != null) {
 				if (response.getOk() != null && "1".equals(response.getOk())
