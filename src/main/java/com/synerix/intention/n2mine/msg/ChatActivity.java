@@ -646,12 +646,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * 同一聊天对象时关闭当前页面并重新打开
+     * 不同聊天对象时关闭当前页面并重新打开
      */
     @Override
     protected void onNewIntent(Intent intent) {
         String id = intent.getStringExtra("uid");
-        if (!id.equals(uid)) {
+        if (id == null || id.equals(uid)) {
             super.onNewIntent(intent);
         } else {
             AppManager.getAppManager().finishActivity(this);
