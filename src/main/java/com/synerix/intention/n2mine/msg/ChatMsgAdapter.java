@@ -344,6 +344,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 		}else{
 			holder.gif_face.setVisibility(View.GONE);
 			holder.tv_chatcontent.setVisibility(View.VISIBLE);
+			holder.tv_chatcontent.setOnClickListener(null);
+			holder.tv_chatcontent.setClickable(false);
 		}
 	}
 	
@@ -377,6 +379,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}else{
+				holder.gif_face.setVisibility(View.GONE);
+				holder.tv_chatcontent.setVisibility(View.VISIBLE);
 			}
 		}else{
 			holder.gif_face.setVisibility(View.GONE);
