@@ -293,6 +293,7 @@ public class MinePageActivity extends BaseActivity {
             try {
                 minePageListRespone = ApiClient.minePageRequest(appContext,url);
             } catch (Exception e) {
+                minePageListRespone = null;
                 e.printStackTrace();
             }
             return params[0];
