@@ -520,6 +520,8 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 					if ("6".equals(myPost.getStatus())) {
 						//显示加精标志
 						 holder.iv_post_jiajing.setVisibility(View.VISIBLE);
+					} else {
+						 holder.iv_post_jiajing.setVisibility(View.GONE);
 					}
 					 holder.iv_post_status.setImageResource(R.drawable.me_pub_yfb);
 					// 显示底部
@@ -1055,6 +1057,12 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 				switch (msg.what) {
 				case 2:
 					UIHelper.ToastMessage(ReleaseActivity.this, "删除成功！");
+					for(int i=0;i<IntentionData.userArtPost.size();i++){
+						if(IntentionData.userArtPost.get(i).getId() == id){
+							IntentionData.userArtPost.remove(i);
+							break;
+						}
+					}
 					releaseAdapter.notifyDataSetChanged();
 					break;
 				case 3:
@@ -1114,12 +1122,6 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 														.deleteMyWtgRequest(
 																params);
 												if (response.getOk() != null && response.getOk().equals("1")) {
-													for(int i=0;i<IntentionData.userArtPost.size();i++){
-														if(IntentionData.userArtPost.get(i).getId() == id){
-															IntentionData.userArtPost.remove(i);
-															break;
-														}
-													}
 													msg.what = 2;
 												} else {
 													msg.what = 3;
@@ -1209,7 +1211,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			try {
-				if (response != null) {
+				if (msg.what != 4 && response != null) {
 					if (response.getOk() != null && "1".equals(response.getOk()) && StringUtils.isEmpty(response.getError())) {
 						msg.what = 2;
 						List<Post> items = response.getItems();
@@ -1223,7 +1225,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 						msg.what = 3;
 						msg.obj = StringUtils.isEmpty(response.getError()) ? "加载失败！" : response.getError();
 					}
-				} else {// 返回异常
+				} else if (msg.what != 4) {// 返回异常
 					msg.what = 3;
 					msg.obj = "加载失败！";
 				}

@@ -59,14 +59,10 @@ public class ReleaseActivityTest extends ServerTest {
 		row(list, "1").findViewById(R.id.ll_share).performClick();
 		assertEquals(ShareActivity.class.getName(), shadowOf(release).getNextStartedActivity().getComponent().getClassName());
 
-		// the screen takes the post out of its list on a background thread, then tells the list: the list is not
-		// laid out in between (a frame drawn then would find the list changed behind its back)
-		list.setVisibility(View.GONE);
 		row(list, "3").findViewById(R.id.ibtn_release_foo2t_del).performClick();
 		NoticeDialog.nd.findViewById(R.id.dialog_enter).performClick();
 		settle(() -> server.getStore().deletedPosts.size() == 1 && IntentionData.userArtPost.size() == 2);
 		apart();
-		list.setVisibility(View.VISIBLE);
 		assertEquals(Store.Post.REFUSED, server.getStore().deletedPosts.get(0).status);
 
 		appContext.cleanLoginInfo();
