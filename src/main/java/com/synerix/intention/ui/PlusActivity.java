@@ -117,6 +117,10 @@ public class PlusActivity extends BaseActivity implements View.OnClickListener, 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		appContext = (AppContext) getApplication();
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("capturefile") != null) {
+			capturefile = new File(savedInstanceState.getString("capturefile"));
+		}
 		try {
 
 			setContentView(R.layout.myjiahao_menu);
@@ -178,6 +182,14 @@ public class PlusActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onDestroy() {
 		super.onDestroy();
 		DeLog.d(TAG, "onDestroy.....");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (capturefile != null) {
+			outState.putString("capturefile", capturefile.getAbsolutePath());
+		}
 	}
 
 	private void initView() {
