@@ -22,7 +22,9 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AppManager.getAppManager().finishActivity(getActivity());
+		if (getActivity() != null && getActivity().isFinishing()) {
+			AppManager.getAppManager().finishActivity(getActivity());
+		}
 	}
 
 	@Override
