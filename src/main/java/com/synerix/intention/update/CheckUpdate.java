@@ -39,10 +39,7 @@ public class CheckUpdate implements Runnable {
 			Bundle bd = new Bundle();
 			if (versionResponse != null) {
 				appContext.setVersionResponse(versionResponse);
-				int myver = Integer.parseInt(appContext.getPackageInfo().versionName.replaceAll("\\.", ""));
-				int netver = Integer.parseInt(versionResponse.getVersion().replaceAll("\\.", ""));
-
-				if (myver < netver) {
+				if (compareVersion(appContext.getPackageInfo().versionName, versionResponse.getVersion()) < 0) {
 					String downloadUrl = versionResponse.getUrl();
 					long fileSize = versionResponse.getFilesize();
 					DeLog.d(TAG, "downloadUrl=" + downloadUrl);
@@ -71,6 +68,20 @@ public class CheckUpdate implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+			int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+			if (va != vb) {
+				return va < vb ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	private void showUpdateDialog(Bundle bd) {
