@@ -241,7 +241,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 				boolean sdCardExist = FileUtils.checkSaveLocationExists();
 
 				if (!sdCardExist) {
-					return SUCCESS_STATU;
+					return OTHER_EXCEPTION;
 				}
 
 				File file = new File(downloadPath);
