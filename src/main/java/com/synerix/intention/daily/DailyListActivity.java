@@ -206,6 +206,7 @@ public class DailyListActivity<T> extends BaseActivity {
 			try {
 				mergeResponse = ApiClient.mergeRequest(appContext, params[0]);
 			} catch (Exception e) {
+				mergeResponse = null;
 				e.printStackTrace();
 			}
 			return params[0];
