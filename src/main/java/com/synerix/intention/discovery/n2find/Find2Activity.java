@@ -543,6 +543,7 @@ public class Find2Activity<T> extends BaseActivity {
 
                 rResponse = ApiClient.radiosListRequest(appCxt, url);
             } catch (Exception e) {
+                rResponse = null;
                 e.printStackTrace();
             }
             return params[0];
