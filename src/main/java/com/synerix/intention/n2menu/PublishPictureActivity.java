@@ -203,7 +203,7 @@ public class PublishPictureActivity extends BaseActivity {
 					NoticeDialog.showNoticeDialog(PublishPictureActivity.this, R.style.NoticeDialog, R.layout.dialog_notice_choise, new NoticeDialog.NoticeDialogListener() {
 						public void onClick(View view) {
 							if (view.getId() == R.id.dialog_enter) {
-								if(protraitFile!=null){
+								if(protraitFile!=null && protraitFile.getPath().startsWith(AppContext.EDIT_POST_IMG_CACHE)){
 									protraitFile.delete();
 								}
 								if(NoticeDialog.nd!=null){
@@ -439,7 +439,7 @@ public class PublishPictureActivity extends BaseActivity {
 				UIHelper.ToastForPublishSuccess(PublishPictureActivity.this);
 				mAppContext.updateUserInfo("user.art", 1);
 				AppContext.pictureTexts = "";
-				if (protraitFile != null)
+				if (protraitFile != null && protraitFile.getPath().startsWith(AppContext.EDIT_POST_IMG_CACHE))
 					protraitFile.delete();
 				finish();
 				break;
