@@ -554,7 +554,7 @@ public class DiscoveryApi {
 		return store.colShares.getOrDefault("2/" + a.id(), 0);
 	}
 
-	/** RELATED others, newest first: the group's other posts for a group post, else other merges; none if too few. */
+	/** Up to RELATED others, newest first: the group's other posts for a group post, else other merges. */
 	private List<Map<String, Object>> related(Art a) {
 		List<Art> others = new ArrayList<>();
 		if (a.groupPost() != null) {
@@ -568,9 +568,8 @@ public class DiscoveryApi {
 			others.sort(Comparator.comparingLong(Art::time).reversed());
 		}
 		List<Map<String, Object>> list = new ArrayList<>();
-		if (others.size() >= RELATED)
-			for (Art o : others.subList(0, RELATED))
-				list.add(Map.of("id", o.id(), "title", o.title()));
+		for (Art o : others.subList(0, Math.min(RELATED, others.size())))
+			list.add(Map.of("id", o.id(), "title", o.title()));
 		return list;
 	}
 

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.synerix.intention.R;
 import com.synerix.intention.ServerTest;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,5 +78,15 @@ public class DiscoveryActivityTest extends ServerTest {
 		pullDown(list);
 		assertTrue(list.isRefreshing());
 		waitFor(() -> !list.isRefreshing());
+	}
+
+	@Test
+	public void noBannersLeaveNothingToScroll() {
+		server.getStore().seed.getJSONObject("discovery").put("banners", new JSONArray());
+		DiscoveryActivity<?> discovery = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
+		ListView rows = ((PullToRefreshListView) discovery.findViewById(R.id.listhd)).getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() > 4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(0, discovery.views.size());
 	}
 }

@@ -52,6 +52,16 @@ public class HomeTest extends ServerTest {
 		pager.setCurrentItem(3);
 		waitFor(() -> IntentionData.randomPostV2.size() == 2);
 
+		// with every page loaded, a pull still loads the feed again from its first page
+		publish("第三条新帖");
+		apart();
+		pager.setCurrentItem(0);
+		pullDown(feed(home, 0));
+		waitFor(() -> IntentionData.freshPostV2.size() == 3);
+		pager.setCurrentItem(2);
+		pullDown(feed(home, 2));
+		waitFor(() -> IntentionData.hotPostV2.size() == 3);
+
 		pager.setCurrentItem(0);
 		home.sendBroadcast(new Intent("main.have.msg").putExtra("hasMsg", true));
 		waitFor(() -> home.findViewById(R.id.badge_new).getVisibility() == View.VISIBLE);

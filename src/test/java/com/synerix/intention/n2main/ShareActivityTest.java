@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.synerix.intention.R;
 import com.synerix.intention.ServerTest;
@@ -40,6 +42,17 @@ public class ShareActivityTest extends ServerTest {
 		share.findViewById(R.id.ibtn_share_collect).performClick();
 		int uid = Integer.parseInt(reader.getUid());
 		waitFor(() -> server.getStore().favourites(uid).size() == 1);
+
+		// offline, cancelling fails and the favourite stays
+		ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ShareActivity offline = open();
+		offline.findViewById(R.id.ibtn_share_collect).performClick();
+		NoticeDialog.nd.findViewById(R.id.dialog_enter).performClick();
+		waitFor(offline::isFinishing);
+		assertEquals(1, server.getStore().favourites(uid).size());
+		shadowOf(cm).setActiveNetworkInfo(network);
 
 		ShareActivity again = open();
 		assertEquals(again.getString(R.string.pd_cancel_faver),

@@ -61,6 +61,14 @@ public class PublishPictureTest extends ServerTest {
 		assertEquals("今天的晚霞真好看", post.title);
 		assertEquals("painter", post.user);
 		assertTrue(server.getStore().file(post.picture).length > 0);
+		// the user's own file stays, also when another picture is chosen on the zoom screen
+		assertTrue(picture.exists());
+		publish.findViewById(R.id.contribute_img).performClick();
+		ImageZoomForPicture2 zoomer = Robolectric.buildActivity(ImageZoomForPicture2.class, shadowOf(publish).getNextStartedActivity()).setup().get();
+		zoomer.findViewById(R.id.zoom_change).performClick();
+		shadowOf(zoomer).receiveResult(shadowOf(zoomer).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture("other.png", 460, 300))));
+		assertTrue(picture.exists());
 	}
 
 	@Test

@@ -66,6 +66,23 @@ public class UpdateTest extends ServerTest {
 	}
 
 	@Test
+	public void aVersionWithFewerPartsIsNewerAndNeedsTheStorage() {
+		server.getStore().seed.getJSONObject("version").put("version", "3.0");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		more.findViewById(R.id.update).performClick();
+		waitFor(() -> appContext.isUpdate());
+		Intent offer = shadowOf(appContext).getNextStartedActivity();
+		assertEquals(UpdateActivity.class.getName(), offer.getComponent().getClassName());
+
+		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, offer).setup().get();
+		NoticeDialog.nd.findViewById(R.id.dialog_cancel).performClick();
+		String failed = update.getString(R.string.tip_download_err2);
+		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!more.isFinishing());
+	}
+
+	@Test
 	public void theSameVersionIsTheNewest() {
 		server.getStore().seed.getJSONObject("version").put("version", "2.7.0");
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.synerix.intention.R;
@@ -58,5 +59,21 @@ public class MergeDetailActivityTest extends ServerTest {
 		Intent group = shadowOf(detail).getNextStartedActivity();
 		assertEquals(GroupListActivity.class.getName(), group.getComponent().getClassName());
 		assertTrue(group.getStringExtra("group_id") != null);
+	}
+
+	@Test
+	public void aGroupPostShowsTheOneOtherPostOfItsGroup() throws Exception {
+		String cid = server.getStore().seed.getJSONObject("discovery").getJSONArray("groups").getJSONObject(0).getString("cid");
+		server.Store.User author = server.getStore().findByName(signupAndLogin("grouper", "pw").getUser());
+		server.getStore().addGroupPost(cid, author, "先写的", "<p>一</p>", new java.util.ArrayList<String>());
+		int id = server.getStore().addGroupPost(cid, author, "后写的", "<p>二</p>", new java.util.ArrayList<String>()).id;
+		MergeDetailActivity detail = Robolectric.buildActivity(MergeDetailActivity.class, new Intent().putExtra("id", "" + id))
+				.setup().get();
+		((EditText) detail.findViewById(R.id.pl_mycomment)).setText("沙发");
+		detail.findViewById(R.id.ibtn_btm_publish).performClick();
+		TextView related = (TextView) detail.findViewById(R.id.tv_relate_art1);
+		waitFor(() -> "先写的".equals(related.getText().toString()));
+		detail.findViewById(R.id.tv_relate_art2).performClick();
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 	}
 }

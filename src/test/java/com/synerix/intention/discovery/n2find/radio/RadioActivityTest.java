@@ -1,6 +1,7 @@
 package com.synerix.intention.discovery.n2find.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -11,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.synerix.intention.AppContext;
 import com.synerix.intention.R;
 import com.synerix.intention.ServerTest;
 
@@ -19,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import java.time.Duration;
 
@@ -40,10 +45,17 @@ public class RadioActivityTest extends ServerTest {
 		TextView about = (TextView) activity.findViewById(R.id.tv_detail_about);
 		waitFor(() -> radio.getString("intro").equals(about.getText().toString()));
 
+		// a download is kept under the radio's title and played from there
+		activity.findViewById(R.id.ibtn_download).performClick();
+		File saved = new File(AppContext.DOWNLOAD_SAVE_PATH + radio.getString("title") + ".mp3");
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("文件下载完成"));
+		assertTrue(saved.exists());
+
 		// the host's player takes any audio as 200 s long
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
 		activity.findViewById(R.id.ibtn_play).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("检测资源已下载，正在从本地读取播放", ShadowToast.getTextOfLatestToast());
 		assertEquals(RadioService.STATE_PLAYING, player.getState());
 		SeekBar progress = (SeekBar) activity.findViewById(R.id.sb_pro);
 		progress.setProgress(50);
