@@ -20,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
+import server.Store;
+
 @RunWith(RobolectricTestRunner.class)
 public class MergeDetailActivityTest extends ServerTest {
 
@@ -64,9 +68,9 @@ public class MergeDetailActivityTest extends ServerTest {
 	@Test
 	public void aGroupPostShowsTheOneOtherPostOfItsGroup() throws Exception {
 		String cid = server.getStore().seed.getJSONObject("discovery").getJSONArray("groups").getJSONObject(0).getString("cid");
-		server.Store.User author = server.getStore().findByName(signupAndLogin("grouper", "pw").getUser());
-		server.getStore().addGroupPost(cid, author, "先写的", "<p>一</p>", new java.util.ArrayList<String>());
-		int id = server.getStore().addGroupPost(cid, author, "后写的", "<p>二</p>", new java.util.ArrayList<String>()).id;
+		Store.User author = server.getStore().findByName(signupAndLogin("grouper", "pw").getUser());
+		server.getStore().addGroupPost(cid, author, "先写的", "<p>一</p>", new ArrayList<String>());
+		int id = server.getStore().addGroupPost(cid, author, "后写的", "<p>二</p>", new ArrayList<String>()).id;
 		MergeDetailActivity detail = Robolectric.buildActivity(MergeDetailActivity.class, new Intent().putExtra("id", "" + id))
 				.setup().get();
 		((EditText) detail.findViewById(R.id.pl_mycomment)).setText("沙发");

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
