@@ -1,4 +1,4 @@
-// Replacement of the app's API server (http://api.humorapp.example/v2/android/270, see common/URLs.java),
+// Replacement of the app's API server (https://api.humorapp.example/v2/android/270, see common/URLs.java),
 // which can't be had here. The app reaches it as its HTTP proxy: every request line carries the real URL,
 // and the path (less the /v2/android/270 prefix) picks the handler. Files it holds are served at /files/<name>
 // (a post's picture also at every name starting with its prefix, see Store.Post.media); avatars at /avatar/<uid>.jpg

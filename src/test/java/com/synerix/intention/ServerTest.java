@@ -16,6 +16,8 @@ import com.synerix.intention.dto.SignupRequest;
 import com.synerix.intention.dto.SignupResponse;
 import com.synerix.intention.entity.User;
 
+import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.Protocol;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +43,8 @@ public abstract class ServerTest {
 
 	@Before
 	public void startServer() {
+		// the replacement speaks plain HTTP: the app's https URLs reach it as a plain proxy request, not a tunnel
+		Protocol.registerProtocol("https", new Protocol("https", new DefaultProtocolSocketFactory(), 443));
 		server = ApiServer.start(0);
 		appContext = (AppContext) RuntimeEnvironment.getApplication();
 		SPUtil.setLocalInfo(appContext, "setting", "config_proxy", "127.0.0.1:" + server.getPort());

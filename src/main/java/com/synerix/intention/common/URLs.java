@@ -18,7 +18,7 @@ public class URLs implements Serializable{
 	/**
 	 * 接口根地址
 	 */
-	public  static String API3_HOST = "http://api.humorapp.example/v2/android/270";
+	public  static String API3_HOST = "https://api.humorapp.example/v2/android/270";
 
 	/**
 	 * 登陆接口
