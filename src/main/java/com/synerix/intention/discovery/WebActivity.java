@@ -177,7 +177,7 @@ public class WebActivity extends BaseActivity {
 		ws.setAppCachePath(appCaceDir);
 		
 		ws.setDomStorageEnabled(true);//启用DOM存储
-		ws.setAllowFileAccess(true);//可以访问文件
+		ws.setAllowFileAccess(false);//不允许访问文件
 		ws.setUserAgentString(ApiClient.getUserAgent(appContext));
 		
 		wv.addJavascriptInterface(new AppObj(), "app");

@@ -1,6 +1,7 @@
 package com.synerix.intention.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -27,6 +28,7 @@ public class WebActivityTest {
 		WebView wv = (WebView) activity.findViewById(R.id.wv_detail);
 		ShadowWebView web = shadowOf(wv);
 		assertEquals("http://api.app.example/v2/android/help", web.getLastLoadedUrl());
+		assertFalse(wv.getSettings().getAllowFileAccess());
 
 		web.getDownloadListener().onDownloadStart("http://download.humorapp.example/a.apk", "ua", "", "application/vnd.android.package-archive", 10);
 		NoticeDialog.nd.findViewById(R.id.dialog_enter).performClick();
