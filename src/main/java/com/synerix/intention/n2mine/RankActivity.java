@@ -1,7 +1,6 @@
 package com.synerix.intention.n2mine;
 
 import android.animation.ObjectAnimator;
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -248,16 +247,27 @@ public class RankActivity extends BaseFragmentActivity {
 		public int getCount() {
 			return fragmentsLists.size();
 		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			RankFragment fragment = (RankFragment) super.instantiateItem(container, position);
+			fragmentsLists.set(position, fragment);
+			return fragment;
+		}
 	}
 	
-	@SuppressLint("ValidFragment")
-	public class RankFragment extends BaseFragment {
+	public static class RankFragment extends BaseFragment {
 		public final static int DASHEN = 1;
 		public final static int TUHAO = 2;
 		public final static int QIANDAO = 3;
 		
 		private int opt;
-		public RankFragment(int opt) { this.opt = opt; }
+		public RankFragment() {}
+		public RankFragment(int opt) {
+			Bundle args = new Bundle();
+			args.putInt("opt", opt);
+			setArguments(args);
+		}
 
 		private Activity act;
 		private AppContext appcxt;
@@ -270,6 +280,7 @@ public class RankActivity extends BaseFragmentActivity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			act = this.getActivity();
+			opt = getArguments().getInt("opt");
 			appcxt = (AppContext) act.getApplicationContext();
 			
 			lv1 = new ListView(act);
@@ -324,13 +335,13 @@ public class RankActivity extends BaseFragmentActivity {
 					holder = (Holder) convertView.getTag();
 				}
 				
-				if (AppConfig.getAppConfig(appContext).isNight_mode_flag()) {
+				if (AppConfig.getAppConfig(appcxt).isNight_mode_flag()) {
 					convertView.setBackgroundResource(R.color.night_item_bg);
-					holder.tv_username.setTextColor(appContext.getResources().getColor(R.color.night_text_h));
+					holder.tv_username.setTextColor(appcxt.getResources().getColor(R.color.night_text_h));
 					holder.tv_line_1.setBackgroundResource(R.color.night_line);
 				} else {
 					convertView.setBackgroundResource(R.color.white);
-					holder.tv_username.setTextColor(appContext.getResources().getColor(R.color.gray));
+					holder.tv_username.setTextColor(appcxt.getResources().getColor(R.color.gray));
 					holder.tv_line_1.setBackgroundResource(R.color.gray_line);
 				}
 				
@@ -392,10 +403,11 @@ public class RankActivity extends BaseFragmentActivity {
 					ranks1 = loaded;
 					mAdapter.notifyDataSetChanged();
 				}
-				if (mDialog != null && mDialog.isShowing()) {
-					mDialog.dismiss();
+				RankActivity rank = (RankActivity) act;
+				if (rank.mDialog != null && rank.mDialog.isShowing()) {
+					rank.mDialog.dismiss();
 				}
-				right_refresh.clearAnimation();
+				rank.right_refresh.clearAnimation();
 			}
 		}
 

@@ -62,4 +62,22 @@ public class RankActivityTest extends ServerTest {
 		assertEquals(rank.getString(R.string.post_num) + "2", text(top, R.id.tv_post_num));
 		assertEquals(one.getUser(), text(next, R.id.tv_username));
 	}
+
+	@Test
+	public void aRecreatedScreenShowsItsBoardAndRefreshesIt() throws Exception {
+		signupAndLogin("one_post", "pw");
+		server.getStore().publish(send("一帖", "0"));
+		RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().recreate().get();
+		ViewPager pager = (ViewPager) rank.findViewById(R.id.rank_vPager);
+		Fragment board = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
+		waitFor(() -> board.getView() != null && list(board.getView()) != null);
+		ListView users = list(board.getView());
+		int shown = users.getHeaderViewsCount() + 1;
+		waitFor(() -> users.getAdapter().getCount() == shown);
+		signupAndLogin("second", "pw");
+		server.getStore().publish(send("二帖", "0"));
+		apart();
+		rank.findViewById(R.id.ibtn_nav_right).performClick();
+		waitFor(() -> users.getAdapter().getCount() == shown + 1);
+	}
 }
