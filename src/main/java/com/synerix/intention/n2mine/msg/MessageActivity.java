@@ -512,7 +512,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                                     BaseResponse br = ApiClient.setMsgStatuRequest(appCxt, params);
                                     if (br != null && !StringUtils.isEmpty(br.getOk())) {
                                         msg.setStatus("1");// 设置已读
-                                        saveMsgToDB(msg, msg.getId());
+                                        hd.post(new Runnable() {
+
+                                            @Override
+                                            public void run() {
+                                                saveMsgToDB(msg, msg.getId());
+                                                msgAdapter.notifyDataSetChanged();
+                                            }
+                                        });
                                         DeLog.d(TAG, "save the msg is read...");
                                     }
                                 } catch (Exception e) {
@@ -555,6 +562,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      * 异步加载消息列表.
      */
     class MsgsAsyncTask extends AsyncTask<Integer, Void, Void> {
+        private MsgResponse loaded;
+        private int page;
 
         @Override
         protected Void doInBackground(Integer... params) {
@@ -566,29 +575,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 param.put("uid", u.getUid());
                 param.put("user", u.getUser());
                 DeLog.d(TAG, "uid=" + u.getUid() + "&user=" + u.getUser());
-                msgResponse = ApiClient.msgsRequest(appCxt, param, params[0] + "");
-                if (msgResponse != null) {
-
-                    if (params[0] == 1) {
-                        msgLists.clear();
-                    }
-
-                    List<MsgItem> mis = msgResponse.getItems();
-                    if (mis != null && mis.size() > 0) {
-                        msgLists.removeAll(mis);
-                        msgLists.addAll(mis);
-                    }
-
-                    msgLists.removeAll(MsgsMap);
-                    msgLists.addAll(MsgsMap);
-
-                    nextPage = msgResponse.getNext_page();
-
-                    if (MessageActivity.this.animationDrawable != null) {
-                        MessageActivity.this.animationDrawable.stop();
-                    }
-
-                }
+                page = params[0];
+                loaded = ApiClient.msgsRequest(appCxt, param, params[0] + "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -600,6 +588,30 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         protected void onPostExecute(Void result) {
 
             super.onPostExecute(result);
+
+            if (loaded != null) {
+                msgResponse = loaded;
+
+                if (page == 1) {
+                    msgLists.clear();
+                }
+
+                List<MsgItem> mis = msgResponse.getItems();
+                if (mis != null && mis.size() > 0) {
+                    msgLists.removeAll(mis);
+                    msgLists.addAll(mis);
+                }
+
+                msgLists.removeAll(MsgsMap);
+                msgLists.addAll(MsgsMap);
+
+                nextPage = msgResponse.getNext_page();
+
+                if (MessageActivity.this.animationDrawable != null) {
+                    MessageActivity.this.animationDrawable.stop();
+                }
+
+            }
 
             DeLog.d(TAG, "msgResponse=" + msgResponse + ",size=" + msgLists.size());
 

@@ -1,8 +1,11 @@
 package com.synerix.intention.n2mine.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import server.Store;
 
@@ -44,14 +50,33 @@ public class MessageActivityTest extends ServerTest {
 		tap(list.getChildAt(1));
 		waitFor(() -> "1".equals(String.valueOf(first.status)));
 		Cursor rows = activity.getContentResolver().query(DBMsg.CONTENT_URI, null, "id=?", new String[] { String.valueOf(first.id) }, null);
-		waitFor(() -> rows.requery() && rows.getCount() == 1);
-		rows.moveToFirst();
-		assertEquals("1", rows.getString(rows.getColumnIndex("status")));
+		waitFor(() -> rows.requery() && rows.moveToFirst() && "1".equals(rows.getString(rows.getColumnIndex("status"))));
 		rows.close();
 
-		// the screen re-reads its list from the database on a background thread after marking: let it finish
-		apart();
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ibtn_trash).performClick();
 		settle(() -> server.getStore().messages(uid).size() == messages - 1);
+	}
+
+	@Test
+	public void theNextPageChangesTheListOnlyOnTheScreensThread() throws Exception {
+		User me = signupAndLogin("reader", "pw");
+		int uid = Integer.parseInt(me.getUid());
+		for (int i = 0; i < 12; i++) {
+			server.getStore().addMessage(uid, Store.Message.SYSTEM, Store.Message.SYSTEM_NAME, Store.Message.ABOUT_NOTHING, "消息" + i, "0");
+		}
+		MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.lv_messages);
+		ListView list = pull.getRefreshableView();
+		int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
+		waitFor(() -> list.getAdapter().getCount() == extra + 10);
+		apart();
+
+		scrollToEnd(pull);
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		loaded.await(20, TimeUnit.SECONDS);
+		assertEquals(extra + 10, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(extra + 12, list.getAdapter().getCount());
 	}
 }
