@@ -166,37 +166,47 @@ public class IntentionData {
 					break;
 				 case SUTITLE_TYPE_TUCAO:
 					 tumbtucaos.clear();
-					 tumbtucaos.add(listtumbs.get(0));
-					 tumbtucaos.add(listtumbs.get(0));
-					 tumbtucaos.add(listtumbs.get(0));
+					 if (listtumbs.size() > 0){
+						 tumbtucaos.add(listtumbs.get(0));
+						 tumbtucaos.add(listtumbs.get(0));
+						 tumbtucaos.add(listtumbs.get(0));
+					 }
 					 tumbtucaos.addAll(listtumbs);
 					 break;
 				 case SUTITLE_TYPE_DIALOGUE:
 					 tumbdialogues.clear();
-					 tumbdialogues.add(listtumbs.get(0));
-					 tumbdialogues.add(listtumbs.get(0));
-					 tumbdialogues.add(listtumbs.get(0));
+					 if (listtumbs.size() > 0){
+						 tumbdialogues.add(listtumbs.get(0));
+						 tumbdialogues.add(listtumbs.get(0));
+						 tumbdialogues.add(listtumbs.get(0));
+					 }
 					 tumbdialogues.addAll(listtumbs);
 					 break;
 				 case SUTITLE_TYPE_THREE:
 					 tumbthrees.clear();
-					 tumbthrees.add(listtumbs.get(0));
-					 tumbthrees.add(listtumbs.get(0));
-					 tumbthrees.add(listtumbs.get(0));
+					 if (listtumbs.size() > 0){
+						 tumbthrees.add(listtumbs.get(0));
+						 tumbthrees.add(listtumbs.get(0));
+						 tumbthrees.add(listtumbs.get(0));
+					 }
 					 tumbthrees.addAll(listtumbs);
 					 break;
 				 case SUTITLE_TYPE_FOUR:
 					 tumbfours.clear();
-					 tumbfours.add(listtumbs.get(0));
-					 tumbfours.add(listtumbs.get(0));
-					 tumbfours.add(listtumbs.get(0));
+					 if (listtumbs.size() > 0){
+						 tumbfours.add(listtumbs.get(0));
+						 tumbfours.add(listtumbs.get(0));
+						 tumbfours.add(listtumbs.get(0));
+					 }
 					 tumbfours.addAll(listtumbs);
 					 break;
 				 case SUTITLE_TYPE_FIVE:
 					 tumbfives.clear();
-					 tumbfives.add(listtumbs.get(0));
-					 tumbfives.add(listtumbs.get(0));
-					 tumbfives.add(listtumbs.get(0));
+					 if (listtumbs.size() > 0){
+						 tumbfives.add(listtumbs.get(0));
+						 tumbfives.add(listtumbs.get(0));
+						 tumbfives.add(listtumbs.get(0));
+					 }
 					 tumbfives.addAll(listtumbs);
 					 break;
 				}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import server.ApiServer;
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +70,22 @@ public class PublishSubtitleTest extends ServerTest {
 		assertEquals("newzm", post.kind);
 		assertEquals("东北话", post.title);
 		assertEquals(template.getId(), post.tmpId);
+	}
+
+	@Test
+	public void aTypeWithoutTemplatesShowsOnlyItsLastPlace() throws Exception {
+		server.route("/getnewtemplist/", req -> {
+			Map<String, Object> answer = ApiServer.ok();
+			answer.put("items", new ArrayList<Object>());
+			answer.put("next_page", "0");
+			return answer;
+		});
+		PublishSubtitleActivity subtitles = Robolectric.buildActivity(PublishSubtitleActivity.class).setup().get();
+		GridView tucao = (GridView) ((ViewPager) subtitles.findViewById(R.id.vp_sub)).getChildAt(0);
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		loaded.await(20, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, tucao.getAdapter().getCount());
 	}
 }
