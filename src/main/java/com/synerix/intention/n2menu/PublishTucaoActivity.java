@@ -472,9 +472,7 @@ public class PublishTucaoActivity extends BaseActivity {
 					text2 = "";
 				}else if(lines >= MAXLINES){
 					String str = et_tucao.getText().toString();
-					if(text1.length() > str.length()){
-						text1 = str;
-					}
+					text1 = str.substring(0, et_tucao.getLayout().getLineVisibleEnd(0));
 					text2 = str.substring(text1.length());
 					//任一行超过17个字符时，按17个字符重新拆分两行
 					if(text1.length()>17||text2.length()>17){

@@ -32,7 +32,17 @@ public class PublishTucaoTest extends ServerTest {
 		Intent gallery = shadowOf(tucao).getNextStartedActivity();
 		shadowOf(tucao).receiveResult(gallery, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picture("tucao.png", 460, 460))));
-		((EditText) tucao.findViewById(R.id.et_tucao)).setText("这也能叫早饭");
+		// two lines, then a character of the first deleted: the preview gets the lines as they stand
+		EditText text = (EditText) tucao.findViewById(R.id.et_tucao);
+		text.setText("今天早饭吃什么");
+		text.append("\n好吃");
+		text.getText().delete(2, 3);
+		tucao.findViewById(R.id.tucao_sub_sell).performClick();
+		Intent lines = shadowOf(tucao).getNextStartedActivity();
+		assertEquals("今天饭吃什么", lines.getStringExtra("tuCaoText1"));
+		assertEquals("\n好吃", lines.getStringExtra("tuCaoText2"));
+
+		text.setText("这也能叫早饭");
 		tucao.findViewById(R.id.tucao_sub_sell).performClick();
 		Intent preview = shadowOf(tucao).getNextStartedActivity();
 		assertEquals(SubPreNetActivity.class.getName(), preview.getComponent().getClassName());
