@@ -132,6 +132,10 @@ public class DownLoadToolUtil implements Runnable{
 				} catch (Exception e2) {
 				}
 			}
+			if (rv!=1 && curfilelength==0) {
+				//下载失败，不留下空的或不完整的文件
+				new File(fileName).delete();
+			}
 			if (client!=null) {
 				client=null;
 			}

@@ -1,6 +1,7 @@
 package com.synerix.intention.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,15 +55,24 @@ public class UpdateTest extends ServerTest {
 
 		File apk = new File(appContext.getCacheDir(), "update.apk");
 		final int[] status = { -1 };
-		ApiClient.downloadFile(appContext.getVersionResponse().getUrl(), apk.getPath(), new DownLoadCallBack() {
+		DownLoadCallBack done = new DownLoadCallBack() {
 			@Override
 			public void notifydownload(com.synerix.intention.http.DownLoadToolUtil task, int resultStatus) {
 				status[0] = resultStatus;
 			}
-		});
+		};
+		ApiClient.downloadFile(appContext.getVersionResponse().getUrl(), apk.getPath(), done);
 		waitFor(() -> status[0] != -1);
 		assertEquals(DownLoadCallBack.DOWNLOAD_SUCCESS, status[0]);
 		assertEquals(appContext.getVersionResponse().getFilesize(), apk.length());
+
+		// a file the server hasn't: no empty file is left to pass for a downloaded one
+		File missing = new File(appContext.getCacheDir(), "missing.apk");
+		status[0] = -1;
+		ApiClient.downloadFile(server.fileUrl("missing.apk"), missing.getPath(), done);
+		waitFor(() -> status[0] != -1);
+		assertEquals(DownLoadCallBack.DOWNLOAD_FAILD, status[0]);
+		assertFalse(missing.exists());
 	}
 
 	@Test
