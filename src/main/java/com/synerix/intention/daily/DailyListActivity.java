@@ -116,6 +116,12 @@ public class DailyListActivity<T> extends BaseActivity {
 			mergeAdapter.notifyDataSetChanged();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(br);
+	}
+
 	private void initView() {
 		n_find_bg = findViewById(R.id.n_find_bg);
 		rl_nav = (RelativeLayout) findViewById(R.id.rl_nav);

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyListActivityTest extends ServerTest {
@@ -54,5 +55,12 @@ public class DailyListActivityTest extends ServerTest {
 				break;
 			}
 		}
+	}
+
+	@Test
+	public void leavingTheScreenUnregistersItsReceiver() {
+		ActivityController<DailyListActivity> controller = Robolectric.buildActivity(DailyListActivity.class).setup();
+		controller.pause().stop().destroy();
+		shadowOf(appContext).assertNoBroadcastListenersOfActionRegistered(controller.get(), "gotop.daily.click");
 	}
 }
