@@ -41,10 +41,13 @@ public abstract class ServerTest {
 	protected ApiServer server;
 	protected AppContext appContext;
 
-	@Before
-	public void startServer() {
+	static {
 		// the replacement speaks plain HTTP: the app's https URLs reach it as a plain proxy request, not a tunnel
 		Protocol.registerProtocol("https", new Protocol("https", new DefaultProtocolSocketFactory(), 443));
+	}
+
+	@Before
+	public void startServer() {
 		server = ApiServer.start(0);
 		appContext = (AppContext) RuntimeEnvironment.getApplication();
 		SPUtil.setLocalInfo(appContext, "setting", "config_proxy", "127.0.0.1:" + server.getPort());
@@ -53,10 +56,15 @@ public abstract class ServerTest {
 	/** Lets this test's background requests finish against the server before it stops, then stops it. */
 	@After
 	public void stopServer() throws InterruptedException {
+		backgroundDone();
+		server.stop();
+	}
+
+	/** Waits until the background tasks queued so far (AsyncTask's serial executor) have run. */
+	protected void backgroundDone() throws InterruptedException {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		done.await(20, TimeUnit.SECONDS);
-		server.stop();
 	}
 
 	/** Signs a user up on the server and keeps it as the logged-in user. */

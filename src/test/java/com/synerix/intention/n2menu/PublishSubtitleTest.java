@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import server.ApiServer;
 import server.Store;
@@ -82,9 +79,7 @@ public class PublishSubtitleTest extends ServerTest {
 		});
 		PublishSubtitleActivity subtitles = Robolectric.buildActivity(PublishSubtitleActivity.class).setup().get();
 		GridView tucao = (GridView) ((ViewPager) subtitles.findViewById(R.id.vp_sub)).getChildAt(0);
-		CountDownLatch loaded = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
-		loaded.await(20, TimeUnit.SECONDS);
+		backgroundDone();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, tucao.getAdapter().getCount());
 	}
