@@ -196,7 +196,7 @@ public class DailyListActivity<T> extends BaseActivity {
 
 	private void getData(String page) {
 		DeLog.d(TAG, "getData,page=" + page);
-		if (mergeResponse != null && mergeResponse.getItems().size() <= 0) {
+		if (!"/1/1".equals(page) && mergeResponse != null && mergeResponse.getItems().size() <= 0) {
 			loadAnimStatus(1);
 			listhd.onRefreshComplete();
 		} else {

@@ -19,6 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Map;
+
+import server.ApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DailyListActivityTest extends ServerTest {
 
@@ -55,6 +60,28 @@ public class DailyListActivityTest extends ServerTest {
 				break;
 			}
 		}
+	}
+
+	@Test
+	public void afterTheLastPageTheTopIsAskedForAgain() throws Exception {
+		DailyListActivity<?> daily = Robolectric.buildActivity(DailyListActivity.class).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) daily.findViewById(R.id.listhd);
+		ListView list = pull.getRefreshableView();
+		waitFor(() -> merges(list) == 3);
+		// from now on the server has no merges: the page after the last one, and then the first, come back empty
+		int[] asked = { 0 };
+		server.route("/art_merge_list", req -> {
+			asked[0]++;
+			Map<String, Object> answer = ApiServer.ok();
+			answer.put("items", new ArrayList<Object>());
+			answer.put("next_page", "0");
+			return answer;
+		});
+		scrollToEnd(pull);
+		waitFor(() -> asked[0] == 1 && !pull.isRefreshing());
+		apart();
+		pullDown(pull);
+		waitFor(() -> merges(list) == 0);
 	}
 
 	@Test
