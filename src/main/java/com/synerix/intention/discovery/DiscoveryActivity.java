@@ -149,7 +149,7 @@ public class DiscoveryActivity<T> extends BaseActivity {
                         offsetX = event.getX() - startX;
                         offsetY = event.getY() - startY;
                         //如果左滑且+Y坐标移动超过30且图片序号为最后一个时再次启动轮转动画
-                        if (offsetX < -50 && Math.abs(offsetY) > 30 && indexCurr % views.size() == views.size() - 1) {
+                        if (offsetX < -50 && Math.abs(offsetY) > 30 && views.size() > 0 && indexCurr % views.size() == views.size() - 1) {
                             handler.postDelayed(task, BANNER_SCROLL_TIME);
                             return true;
                         }
@@ -283,6 +283,7 @@ public class DiscoveryActivity<T> extends BaseActivity {
             vp_banner.setOffscreenPageLimit(bs.size() - 1);
             vp_banner.setCurrentItem(0);
 
+            handler.removeCallbacks(task);
             if (bs.size() > 0) {
                 handler.postDelayed(task, BANNER_SCROLL_TIME);
             }

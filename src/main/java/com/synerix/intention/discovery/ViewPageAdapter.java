@@ -28,7 +28,7 @@ public class ViewPageAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView(views.get(position));
+		container.removeView((View) object);
 	}
 
 	@Override

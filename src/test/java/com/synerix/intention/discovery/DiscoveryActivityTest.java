@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -78,6 +80,13 @@ public class DiscoveryActivityTest extends ServerTest {
 		pullDown(list);
 		assertTrue(list.isRefreshing());
 		waitFor(() -> !list.isRefreshing());
+
+		// a refresh finds the banner emptied: its turning stops
+		server.getStore().seed.getJSONObject("discovery").put("banners", new JSONArray());
+		apart();
+		list.setRefreshing();
+		waitFor(() -> discovery.views.isEmpty() && !list.isRefreshing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 	}
 
 	@Test
@@ -88,5 +97,10 @@ public class DiscoveryActivityTest extends ServerTest {
 		waitFor(() -> rows.getAdapter().getCount() > 4);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(0, discovery.views.size());
+		// a swipe to the left and down over the empty banner
+		View banner = discovery.findViewById(R.id.find_banner_pager);
+		long t = SystemClock.uptimeMillis();
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 20, 0));
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 120, 0));
 	}
 }
