@@ -448,8 +448,8 @@ public class DiscoveryApi {
 	}
 
 	/**
-	 * cid, title, content (the editor's HTML, its pictures' src the pic_url of /addart/uppic), pics[] (the app sends
-	 * one of them; the content names them all): a new post in the group. Its pictures are those of this server.
+	 * cid, title, content (the editor's HTML, its pictures' src the pic_url of /addart/uppic), pics[0], pics[1]...
+	 * (the same URLs): a new post in the group. Its pictures are those of this server.
 	 */
 	private Object addGroupPost(Request req) {
 		User u = server.requireLogin(req);
@@ -464,7 +464,10 @@ public class DiscoveryApi {
 		Matcher m = IMG_SRC.matcher(content);
 		while (m.find())
 			pictures.add(m.group(1).trim());
-		pictures.add(req.param("pics[]").trim());
+		req.fields.forEach((name, value) -> {
+			if (name.startsWith("pics["))
+				pictures.add(value.trim());
+		});
 		pictures.removeIf(url -> !isServedFile(url));
 		if (content.replaceAll("<[^>]*>|&nbsp;", "").trim().isEmpty() && pictures.isEmpty())
 			throw new ApiError("内容不能为空");

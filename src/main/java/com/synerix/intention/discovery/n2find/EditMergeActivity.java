@@ -521,7 +521,7 @@ public class EditMergeActivity extends BaseActivity implements View.OnClickListe
 				for (String str : strPics) {
 					filepath = Uri.parse(str).getPath();
 					netUrl = netPicUrl.get(filepath);
-					maps.put("pics[]", netUrl);
+					maps.put("pics[" + strPics.indexOf(str) + "]", netUrl);
 					DeLog.d(TAG, "filepath=" + filepath);
 					DeLog.d(TAG, "netUrl=" + netUrl);
 					htmlContent = htmlContent.replace(filepath, netUrl); 

@@ -18,7 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
+import server.ApiServer;
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +72,42 @@ public class GroupPostTest extends ServerTest {
 		android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) again
 				.findViewById(R.id.listhd)).getRefreshableView();
 		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+	}
+
+	@Test
+	public void eachPictureOfAPostIsSent() throws Exception {
+		JSONObject group = server.getStore().seed.getJSONObject("discovery").getJSONArray("groups").getJSONObject(0);
+		signupAndLogin("grouper", "pw");
+		Map<String, String> sent = new HashMap<>();
+		server.route("/addart/group_art", req -> {
+			synchronized (sent) {
+				sent.putAll(req.fields);
+			}
+			return ApiServer.ok();
+		});
+		Intent write = new Intent().putExtra("cid", group.getString("cid")).putExtra("column", group.getString("column"));
+		EditMergeActivity editor = Robolectric.buildActivity(EditMergeActivity.class, write).setup().get();
+		EditMergeActivity.AppObj page = editor.new AppObj();
+		String first = picture("first.png", 460, 300).getPath();
+		String second = picture("second.png", 460, 300).getPath();
+		String html = "<img src=\"" + first + "\"><img src=\"" + second + "\">";
+		editor.findViewById(R.id.ibtn_nav_right).performClick();
+		page.checkTitleCallBack(true, "两张");
+		page.showSource(html);
+		page.checkContentCallBack(true, html);
+		page.picsCallBack(new String[] { first, second });
+		waitFor(() -> editor.isFinishing());
+		Set<String> pics = new HashSet<>();
+		synchronized (sent) {
+			sent.forEach((name, value) -> {
+				if (name.startsWith("pics["))
+					pics.add(value);
+			});
+		}
+		Set<String> uploaded = new HashSet<>();
+		for (String name : server.getStore().groupPictures)
+			uploaded.add(server.fileUrl(name));
+		assertEquals(2, uploaded.size());
+		assertEquals(uploaded, pics);
 	}
 }
