@@ -25,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -65,6 +67,14 @@ public abstract class ServerTest {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		done.await(20, TimeUnit.SECONDS);
+	}
+
+	/** A server answer of an empty list with no next page. */
+	protected static Map<String, Object> emptyList() {
+		Map<String, Object> answer = ApiServer.ok();
+		answer.put("items", new ArrayList<Object>());
+		answer.put("next_page", "0");
+		return answer;
 	}
 
 	/** Signs a user up on the server and keeps it as the logged-in user. */

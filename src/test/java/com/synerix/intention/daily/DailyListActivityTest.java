@@ -19,11 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.Map;
-
-import server.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DailyListActivityTest extends ServerTest {
 
@@ -72,10 +67,7 @@ public class DailyListActivityTest extends ServerTest {
 		int[] asked = { 0 };
 		server.route("/art_merge_list", req -> {
 			asked[0]++;
-			Map<String, Object> answer = ApiServer.ok();
-			answer.put("items", new ArrayList<Object>());
-			answer.put("next_page", "0");
-			return answer;
+			return emptyList();
 		});
 		scrollToEnd(pull);
 		waitFor(() -> asked[0] == 1 && !pull.isRefreshing());

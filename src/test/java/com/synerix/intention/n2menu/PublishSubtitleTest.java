@@ -20,10 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Map;
-
-import server.ApiServer;
 import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,12 +67,7 @@ public class PublishSubtitleTest extends ServerTest {
 
 	@Test
 	public void aTypeWithoutTemplatesShowsOnlyItsLastPlace() throws Exception {
-		server.route("/getnewtemplist/", req -> {
-			Map<String, Object> answer = ApiServer.ok();
-			answer.put("items", new ArrayList<Object>());
-			answer.put("next_page", "0");
-			return answer;
-		});
+		server.route("/getnewtemplist/", req -> emptyList());
 		PublishSubtitleActivity subtitles = Robolectric.buildActivity(PublishSubtitleActivity.class).setup().get();
 		GridView tucao = (GridView) ((ViewPager) subtitles.findViewById(R.id.vp_sub)).getChildAt(0);
 		backgroundDone();

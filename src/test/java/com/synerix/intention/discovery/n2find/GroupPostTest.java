@@ -18,10 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import server.ApiServer;
 import server.Store;
@@ -78,11 +78,9 @@ public class GroupPostTest extends ServerTest {
 	public void eachPictureOfAPostIsSent() throws Exception {
 		JSONObject group = server.getStore().seed.getJSONObject("discovery").getJSONArray("groups").getJSONObject(0);
 		signupAndLogin("grouper", "pw");
-		Map<String, String> sent = new HashMap<>();
+		Map<String, String> sent = new ConcurrentHashMap<>();
 		server.route("/addart/group_art", req -> {
-			synchronized (sent) {
-				sent.putAll(req.fields);
-			}
+			sent.putAll(req.fields);
 			return ApiServer.ok();
 		});
 		Intent write = new Intent().putExtra("cid", group.getString("cid")).putExtra("column", group.getString("column"));
@@ -98,12 +96,10 @@ public class GroupPostTest extends ServerTest {
 		page.picsCallBack(new String[] { first, second });
 		waitFor(() -> editor.isFinishing());
 		Set<String> pics = new HashSet<>();
-		synchronized (sent) {
-			sent.forEach((name, value) -> {
-				if (name.startsWith("pics["))
-					pics.add(value);
-			});
-		}
+		sent.forEach((name, value) -> {
+			if (name.startsWith("pics["))
+				pics.add(value);
+		});
 		Set<String> uploaded = new HashSet<>();
 		for (String name : server.getStore().groupPictures)
 			uploaded.add(server.fileUrl(name));
