@@ -1121,7 +1121,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 												BaseResponse response = appContext
 														.deleteMyWtgRequest(
 																params);
-												if (response.getOk() != null && response.getOk().equals("1")) {
+												if (response != null && response.getOk() != null && response.getOk().equals("1")) {
 													msg.what = 2;
 												} else {
 													msg.what = 3;

@@ -3,6 +3,9 @@ package com.synerix.intention.n2mine.release;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -58,6 +62,16 @@ public class ReleaseActivityTest extends ServerTest {
 
 		row(list, "1").findViewById(R.id.ll_share).performClick();
 		assertEquals(ShareActivity.class.getName(), shadowOf(release).getNextStartedActivity().getComponent().getClassName());
+
+		// offline, a delete says it failed and keeps the post
+		ConnectivityManager network = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		row(list, "3").findViewById(R.id.ibtn_release_foo2t_del).performClick();
+		NoticeDialog.nd.findViewById(R.id.dialog_enter).performClick();
+		waitFor(() -> "删除失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, IntentionData.userArtPost.size());
+		shadowOf(network).setActiveNetworkInfo(online);
 
 		row(list, "3").findViewById(R.id.ibtn_release_foo2t_del).performClick();
 		NoticeDialog.nd.findViewById(R.id.dialog_enter).performClick();
