@@ -473,6 +473,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
 						});
 				}
 				if (!"1".equals(myPost.getStatus()) && !"5".equals(myPost.getStatus()) && !"6".equals(myPost.getStatus())) {
+					 holder.ll_share.setOnClickListener(null);
 					//审核中
 					if ("3".equals(myPost.getStatus())) {
 						 holder.iv_post_jiajing.setVisibility(View.GONE);

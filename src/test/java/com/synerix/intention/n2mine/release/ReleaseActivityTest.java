@@ -32,13 +32,13 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseActivityTest extends ServerTest {
 
-	/** The row of the list that shows the post with the given status. */
-	private View row(ListView list, String status) {
+	/** The row of the list that shows the post with the given status, in the reused view if one is given. */
+	private View row(ListView list, String status, View reused) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
 			if (item instanceof com.synerix.intention.entity.Post
 					&& status.equals(((com.synerix.intention.entity.Post) item).getStatus())) {
-				return list.getAdapter().getView(i, null, list);
+				return list.getAdapter().getView(i, reused, list);
 			}
 		}
 		return null;
@@ -60,20 +60,23 @@ public class ReleaseActivityTest extends ServerTest {
 		}
 		assertEquals(3, states.size());
 
-		row(list, "1").findViewById(R.id.ll_share).performClick();
+		row(list, "1", null).findViewById(R.id.ll_share).performClick();
 		assertEquals(ShareActivity.class.getName(), shadowOf(release).getNextStartedActivity().getComponent().getClassName());
+		// the picture menu's share on a pending post, in a row reused from the published one, shares nothing
+		row(list, "2", row(list, "1", null)).findViewById(R.id.ll_share).performClick();
+		assertEquals(null, shadowOf(release).getNextStartedActivity());
 
 		// offline, a delete says it failed and keeps the post
 		ConnectivityManager network = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
-		row(list, "3").findViewById(R.id.ibtn_release_foo2t_del).performClick();
+		row(list, "3", null).findViewById(R.id.ibtn_release_foo2t_del).performClick();
 		NoticeDialog.nd.findViewById(R.id.dialog_enter).performClick();
 		waitFor(() -> "删除失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, IntentionData.userArtPost.size());
 		shadowOf(network).setActiveNetworkInfo(online);
 
-		row(list, "3").findViewById(R.id.ibtn_release_foo2t_del).performClick();
+		row(list, "3", null).findViewById(R.id.ibtn_release_foo2t_del).performClick();
 		NoticeDialog.nd.findViewById(R.id.dialog_enter).performClick();
 		settle(() -> server.getStore().deletedPosts.size() == 1 && IntentionData.userArtPost.size() == 2);
 		apart();
