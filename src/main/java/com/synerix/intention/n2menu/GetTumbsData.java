@@ -490,7 +490,7 @@ public class GetTumbsData {
 					msg.what = 3;
 					msg.obj = StringUtils.isEmpty(response.getError())?"":response.getError();
 				}
-			}else{
+			}else if(msg.what != 4){
 				msg.what = 3;
 				msg.obj = "";
 			}

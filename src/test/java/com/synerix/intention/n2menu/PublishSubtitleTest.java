@@ -13,12 +13,14 @@ import android.widget.GridView;
 import com.synerix.intention.R;
 import com.synerix.intention.ServerTest;
 import com.synerix.intention.common.NoticeDialog;
+import com.synerix.intention.common.SPUtil;
 import com.synerix.intention.entity.SubImg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
@@ -63,6 +65,13 @@ public class PublishSubtitleTest extends ServerTest {
 		assertEquals("newzm", post.kind);
 		assertEquals("东北话", post.title);
 		assertEquals(template.getId(), post.tmpId);
+	}
+
+	@Test
+	public void aFailedTemplateListShowsItsError() throws Exception {
+		SPUtil.setLocalInfo(appContext, "setting", "config_proxy", "127.0.0.1:1");
+		Robolectric.buildActivity(PublishSubtitleActivity.class).setup();
+		waitFor(() -> "网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
