@@ -612,7 +612,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
 					last_rii = rii;
 					state = 0;
 				}else{
-					state=last_rii.getPlayStatus();
+					state = state == 0 ? 0 : last_rii.getPlayStatus();
 				}
 				v.startAnimation(AnimationUtils.loadAnimation(this, R.anim.scale_huitan));
 				DeLog.d(TAG,"mAudioPlayerSrv.getState()="+mAudioPlayerSrv.getState()+",state="+state);

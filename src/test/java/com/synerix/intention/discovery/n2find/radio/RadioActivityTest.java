@@ -63,6 +63,12 @@ public class RadioActivityTest extends ServerTest {
 		waitFor(() -> time.getText().toString().startsWith("01:4"));
 		activity.findViewById(R.id.ibtn_play).performClick();
 		assertEquals(RadioService.STATE_PAUSE, player.getState());
+		// played on to its end, it plays again from the start
+		activity.findViewById(R.id.ibtn_play).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
+		assertEquals(RadioService.STATE_STOP, player.getState());
+		activity.findViewById(R.id.ibtn_play).performClick();
+		assertEquals(RadioService.STATE_PLAYING, player.getState());
 
 		((EditText) activity.findViewById(R.id.pl_mycomment)).setText("好听");
 		activity.findViewById(R.id.pl_publish).performClick();
