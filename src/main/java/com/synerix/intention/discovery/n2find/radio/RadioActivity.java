@@ -842,6 +842,7 @@ public class RadioActivity extends BaseActivity implements View.OnClickListener 
 						ll_radio_bottom.setVisibility(View.VISIBLE);
 						pd_ll_bottom.setVisibility(View.GONE);
 						int cmtnum = Integer.parseInt(rii.getCmt())+1;
+						rii.setCmt("" + cmtnum);
 						tv_radio_comment_num.setText("" + cmtnum);
 						UIHelper.MyToast(mAppContext, "评论成功！", "有内涵的评论可能超神哦");
 					}

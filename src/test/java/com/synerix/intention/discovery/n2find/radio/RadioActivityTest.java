@@ -70,8 +70,15 @@ public class RadioActivityTest extends ServerTest {
 		activity.findViewById(R.id.ibtn_play).performClick();
 		assertEquals(RadioService.STATE_PLAYING, player.getState());
 
+		// each comment counts
+		TextView comments = (TextView) activity.findViewById(R.id.tv_radio_comment_num);
+		String twoMore = String.valueOf(Integer.parseInt(comments.getText().toString()) + 2);
 		((EditText) activity.findViewById(R.id.pl_mycomment)).setText("好听");
 		activity.findViewById(R.id.pl_publish).performClick();
 		waitFor(() -> server.getStore().colComments(radio.getString("id")).size() == 1);
+		apart();
+		((EditText) activity.findViewById(R.id.pl_mycomment)).setText("真好听");
+		activity.findViewById(R.id.pl_publish).performClick();
+		waitFor(() -> twoMore.equals(comments.getText().toString()));
 	}
 }
