@@ -346,7 +346,7 @@ public class PublishApi {
 		return template;
 	}
 
-	static Map<String, Object> list(List<Map<String, Object>> items, Object nextPage) {
+	public static Map<String, Object> list(List<Map<String, Object>> items, Object nextPage) {
 		Map<String, Object> answer = ApiServer.ok();
 		answer.put("items", items);
 		answer.put("next_page", nextPage);

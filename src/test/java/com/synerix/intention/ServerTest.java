@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -35,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import server.ApiServer;
+import server.PublishApi;
 
 /**
  * Starts the API server replacement on a free port and points the app at it through the proxy setting.
@@ -71,10 +71,7 @@ public abstract class ServerTest {
 
 	/** A server answer of an empty list with no next page. */
 	protected static Map<String, Object> emptyList() {
-		Map<String, Object> answer = ApiServer.ok();
-		answer.put("items", new ArrayList<Object>());
-		answer.put("next_page", "0");
-		return answer;
+		return PublishApi.list(List.of(), "0");
 	}
 
 	/** Signs a user up on the server and keeps it as the logged-in user. */
